@@ -1,0 +1,8 @@
+package com.quanorix.emswbe.activation.core;
+
+/**
+ * Declares no members and adds no behavior.
+ */
+class ReminderPeriodSwitchMap
+{
+}

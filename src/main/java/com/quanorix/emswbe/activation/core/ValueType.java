@@ -1,0 +1,5 @@
+package com.quanorix.emswbe.activation.core;
+
+public enum ValueType {
+	STRING, DWORD, XML, 
+}

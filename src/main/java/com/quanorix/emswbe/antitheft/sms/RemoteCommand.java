@@ -1,0 +1,4 @@
+package com.quanorix.emswbe.antitheft.sms;
+
+public class RemoteCommand extends BaseCommand {
+}

@@ -1,0 +1,7 @@
+package com.quanorix.emswbe.antivirus;
+
+/**
+ * Has no fields or methods.
+ */
+class EmptyHolder{ 
+}

@@ -1,0 +1,26 @@
+package com.quanorix.emswbe.antivirus;
+
+import java.util.Comparator;
+
+class ScanLogDateComparator implements Comparator {
+
+    final ScanLogsActivity activity;
+
+    ScanLogDateComparator(ScanLogsActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Orders entries newest first. Equal dates still return -1, never 0.
+     */
+    public int compare(Object o1, Object o2) {
+        ScanLogEntry g1 = (ScanLogEntry) o1;
+        ScanLogEntry g2 = (ScanLogEntry) o2;
+        long result = g2.date.getTime() - g1.date.getTime();
+        if (result > 0) {
+            return 1;
+        } else {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.quanorix.emswbe.antivirus;
+
+import java.util.Date;
+
+/**
+ * Pairs a log name with its date. ScanLogDateComparator sorts entries by this date.
+ */
+public class ScanLogEntry {
+    public String name;
+    public Date date;
+
+    public ScanLogEntry(String name, Date date) {
+        this.name = name;
+        this.date = date;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.quanorix.emswbe.library;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyMarker
+{
+}

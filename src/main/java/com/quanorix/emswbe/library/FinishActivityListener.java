@@ -1,0 +1,20 @@
+package com.quanorix.emswbe.library;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class FinishActivityListener implements DialogInterface.OnClickListener {
+
+	final Activity activity;
+	
+	FinishActivityListener(Activity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.quanorix.emswbe.securityaudit.audit;
+
+/**
+ * Declares no fields or methods.
+ */
+class AuditPlaceholder {
+
+}
