@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.quanorix.emswbe.R;
 import com.quanorix.emswbe.jniwrappers.CallLogReader;
-import com.quanorix.emswbe.jniwrappers.LogWrappers$LogCall;
+import com.quanorix.emswbe.jniwrappers.LogWrappers.LogCall;
 import com.quanorix.emswbe.jniwrappers.SmsLogReader;
 import com.quanorix.emswbe.library.ModeValues;
 
@@ -113,7 +113,7 @@ public class AntispamLogsActivity extends  Activity {
         CallLogReader oCallLogEntry = CallLogReader.getInstance();
         if (oCallLogEntry.open())
 	        for (; oCallLogEntry.next() == 0;) {
-	        	LogWrappers$LogCall oCall = oCallLogEntry.getEntry();
+	        	LogWrappers.LogCall oCall = oCallLogEntry.getEntry();
 				String sEventType;
 				AntispamEventType eEventType;
 	        	// Any call type other than incoming is shown as outgoing.
