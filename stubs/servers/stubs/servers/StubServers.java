@@ -38,6 +38,10 @@ public final class StubServers {
 		https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("stubs.https.port", 443)), 16);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		// contexts: each server stand-in adds its line here
+		http.createContext("/mobile/ad/", new UpdateServer());
+		https.createContext("/rscap", new LicenceServer());
+		https.createContext("/supportrequest/", new SupportServer());
+		http.createContext("/versioncheckxml", new VersionServer());
 		http.start();
 		https.start();
 	}

@@ -54,17 +54,17 @@ public class AntispamActivity extends Activity
     private void initMenu() {
     	myItemsAdapter = new MenuItemAdapter(this, R.layout.listview_menu_item);
     	
-    	myItemsAdapter.addItem(new MenuItem(
+    	myItemsAdapter.add(new MenuItem(
     			this.getResources().getDrawable(R.drawable.icon_rulelist),
     			this.getResources().getString(R.string.Antispam_Menu_Ruleslist),
     			this.getResources().getString(R.string.Antispam_Menu_Ruleslist_Description)));
-    	myItemsAdapter.addItem(new MenuItem(
+    	myItemsAdapter.add(new MenuItem(
     			this.getResources().getDrawable(R.drawable.icon_setting),
     			this.getResources().getString(R.string.Antispam_Menu_Settings)));
-    	myItemsAdapter.addItem(new MenuItem(
+    	myItemsAdapter.add(new MenuItem(
     			this.getResources().getDrawable(R.drawable.icon_logs),
     			this.getResources().getString(R.string.Antispam_Menu_Logs)));
-    	myItemsAdapter.addItem(new MenuItem(
+    	myItemsAdapter.add(new MenuItem(
     			this.getResources().getDrawable(R.drawable.icon_help),
     			this.getResources().getString(R.string.Antispam_Menu_Help)));
     	

@@ -139,6 +139,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 							ProtectionFlags.getInstance().sendLog(2, 268435456, 50332416, "AntispamIntentReceiver.onReceive() -= starting SMS COMMAND SERVICE... leaving method" );
 				     		
 				        	Intent intent = new Intent ("COM.ESET.EMS.SERVICE_COMMAND_HANDLER_SERVICE");
+				        	intent.setPackage(context.getPackageName());
 				        	intent.putExtra("SMS_BODY_COMMANDHANDLER", _SMSCommand.toString());
 				        	intent.putExtra("SMS_TELNUM_COMMANDHANDLER", _addr);
 				        	intent.putExtra("SMS_COMMAND_COMMANDHANDLER", "");
@@ -163,8 +164,8 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 					ProtectionFlags.getInstance().sendLog(2, 0, 50332416, "AntispamIntentReceiver.onReceive() == strAction.equals( ACTION_MMS_RECEIVED ) = true" );
 					
 					if (_AntispamThread != null) { 
-						_AntispamThread.eventFlags |= 2; 
-						_AntispamThread.eventCount++; 
+						_AntispamThread.pendingTasks |= 2; 
+						_AntispamThread.pendingMmsDeletes++; 
 						synchronized (_AntispamThread) { 
 							_AntispamThread.notify(); 
 						} 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.quanorix.emswbe.R;
 import com.quanorix.emswbe.jniwrappers.CallLogReader;
-import com.quanorix.emswbe.jniwrappers.LogWrappers.LogCall;
+import com.quanorix.emswbe.jniwrappers.LogWrappers;
 import com.quanorix.emswbe.jniwrappers.SmsLogReader;
 import com.quanorix.emswbe.library.ModeValues;
 
@@ -86,7 +86,7 @@ public class AntispamLogsActivity extends  Activity {
 	
 	private void LoadLogs() {
 		// The adapter is cleared first so repeated onStart calls do not duplicate entries.
-		myLogItemAdapter.clearItems();
+		myLogItemAdapter.clear();
 		
         SmsLogReader oUnknownSmsLogEntry = SmsLogReader.getInstance();
         if (oUnknownSmsLogEntry.open())
@@ -107,7 +107,7 @@ public class AntispamLogsActivity extends  Activity {
         			String.valueOf(oUnknownSmsLogEntry.getDate()),
         			eEventType);
 				// Only SMS/MMS entries carry the message body as extra data.
-				myLogItemAdapter.addItem(oLogEntry.withExtra(oUnknownSmsLogEntry.getBody()));
+				myLogItemAdapter.add(oLogEntry.withExtra(oUnknownSmsLogEntry.getBody()));
 	        }
         
         CallLogReader oCallLogEntry = CallLogReader.getInstance();
@@ -128,7 +128,7 @@ public class AntispamLogsActivity extends  Activity {
 	        	
 	        	// Unlike messages, calls are listed only when flagged as blocked.
 	        	if (oCall.blocked == ModeValues.FLAG_SET)
-		        	myLogItemAdapter.addItem(new AntispamLogEntry(
+		        	myLogItemAdapter.add(new AntispamLogEntry(
 	        			sEventType,
 	        			strPhone + oCallLogEntry.getNumber(),
 	        			String.valueOf(oCallLogEntry.getDate()),

@@ -165,7 +165,7 @@ public class AntispamRule implements ShallowCopyable, ContextComparable
     	rules.bAllowInCall = inAllow;
     }    
     
-    public List getSelectedItems() {
+    public List<Pair<Integer,String>> getSelectedItems() {
 		return selectedItems;
 	}   
     

@@ -52,7 +52,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 					}
 					else
 					{
-						if (((Integer) p.first == -120) && !Tools.isDialable(p.second))
+						if (((Integer) p.first == -120) && !Tools.isDialableNumber(p.second))
 						{
 							showErrorDialog(R.string.Antitheft_WrongInputDialog_Title, R.string.WrongTelNum_Text);
 							return;
@@ -97,7 +97,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 															  new AntispamRule(myContact, selectedItems, collectRules());
 
 			// addRule returning false shows the MultipleItemDialog message instead of finishing.
-			if (!myCollOperations.addRule(rule))
+			if (!myCollOperations.addUnique(rule))
 			{
 				showErrorDialog(R.string.MultipleItemDialog_Title, R.string.MultipleItemDialog_Msg);
 			}
@@ -121,7 +121,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 	private boolean handleUserEnteredContact(String displayName, String phoneNumber) {
 		try {
 		  Contact con = Contact.createFrom(displayName, new String[]{phoneNumber}, null, null);
-		  if (!myCollOperations.addRule(new AntispamRule(con, phoneNumber, collectRules())))
+		  if (!myCollOperations.addUnique(new AntispamRule(con, phoneNumber, collectRules())))
 		  {
 			  showErrorDialog(R.string.MultipleItemDialog_Title, R.string.MultipleItemDialog_Msg);
 			  return false;

@@ -46,8 +46,8 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 		   {
 			   // getting or contact and rule
 			   int idx = i.getIntExtra("ANTISPAM_RULE_INDEX", -1);
-			   if (idx >= 0 && idx < myCollHolder.getRules().size()) {
- 			     myRule = myCollHolder.getRules().get(idx);
+			   if (idx >= 0 && idx < myCollHolder.getSelectedItems().size()) {
+ 			     myRule = (AntispamRule) myCollHolder.getSelectedItems().get(idx);
 			     myContact = myRule.getContact();
 			   }
 			   
@@ -89,7 +89,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 
 
 				   // switch to the right mode (user entered number or phone from contact book)
-				   myHasBeenAddedFromContacts = myGuiSwitcher.switchInputMode(mySwitchRule, myRule.getContact(), myPhoneInputLayout, myPhoneSelector);
+				   myHasBeenAddedFromContacts = myGuiSwitcher.swapViews(mySwitchRule, myRule.getContact(), myPhoneInputLayout, myPhoneSelector);
 				   // Only contacts placed in contact-book mode get the selected-phones summary.
 				   if (myHasBeenAddedFromContacts)
 					   fillSelectedPhonesLayout(myRule.getSelectedItems());
@@ -149,7 +149,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 					}
 					else
 					{
-						if (((Integer) p.first == -120) && !Tools.isDialable(p.second))
+						if (((Integer) p.first == -120) && !Tools.isDialableNumber(p.second))
 						{
 							showErrorDialog(R.string.Antitheft_WrongInputDialog_Title, R.string.WrongTelNum_Text);
 							return;
@@ -181,7 +181,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 		}
 		
 		// edit 1 contact
-		if (myCollOperations.replaceRule(myRule, rule)){
+		if (myCollOperations.replaceUnique(myRule, rule)){
 			// Set only when replaceRule succeeded. On false the MultipleItemDialog message is
 			// shown and the editor stays open.
 			AntispamRulesListActivity.ChangesWereMade = true;

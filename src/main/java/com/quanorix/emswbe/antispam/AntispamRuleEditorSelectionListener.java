@@ -15,7 +15,7 @@ class AntispamRuleEditorSelectionListener implements
     }
 
     @Override
-    public void onSelectionChanged(final List selectedPhones) {
+    public void onMultipleSelectionChanged(final List selectedPhones) {
         // Every first flag is reset, then set again for each entry whose inner pair's second
         // equals a selected pair's second. Duplicate numbers in myAllPhones are therefore all
         // marked. An empty selection leaves every flag false.

@@ -474,7 +474,7 @@ public class AntispamRulesList {
                 }
                 // The SIM cursor belongs to mySimCursor and is rewound rather than closed, so it
                 // can be scanned again later.
-                curSIM.moveToFirst();
+                curSIM.moveToPosition(-1);
             }
 
         } catch (Exception e) {
@@ -529,7 +529,8 @@ public class AntispamRulesList {
                     }
                 } // while (cur.moveToNext())
                 cur.close();
-                if (contact == null) {
+                if ((contact == null) && (mySimCursor.hasCursor())) {
+                	cur = mySimCursor.getCursor();
 	                while (cur.moveToNext()) {
 	                    _phoneNumber = cur.getString(cur.getColumnIndex("number"));
 	                    if (PhoneNumberUtils.compare(tmpAddress, _phoneNumber)) {
@@ -537,6 +538,7 @@ public class AntispamRulesList {
 	                        break;
 	                    }
 	                } // while (cur.moveToNext())
+	                cur.moveToPosition(-1);
             	}
 
             } catch (Exception e) {
@@ -595,7 +597,7 @@ public class AntispamRulesList {
                 // Rules without a contact lookup key have their numbers reduced to the last nine
                 // digits now. This is the same form checkNumber builds, and such numbers are used
                 // only by the not-in-contacts and flag-off branches.
-                if (myCurrentItem.getContactInfo().getLookUpKey() == null) {
+                if (myCurrentItem.getContact().getLookUpKey() == null) {
                     List<String> tmpList = myCurrentItem.getPhoneNumbers(ctx, true);
                     for (int iR = 0; iR < tmpList.size(); iR++) {
                         String element = tmpList.get(iR);
@@ -612,22 +614,22 @@ public class AntispamRulesList {
                         }
                         // Each number goes into exactly one list of each allowed/not-allowed pair,
                         // for all four types.
-                        if (myCurrentItem.isZeroTypeAllowed()) {
+                        if (myCurrentItem.isAllowSms()) {
                             checkVectorZeroType.add(strAddr);
                         } else {
                             checkVectorZeroTypeInverted.add(strAddr);
                         }
-                        if (myCurrentItem.isFirstTypeAllowed()) {
+                        if (myCurrentItem.isAllowMms()) {
                             checkVectorFirstType.add(strAddr);
                         } else {
                             checkVectorFirstTypeInverted.add(strAddr);
                         }
-                        if (myCurrentItem.isSecondTypeAllowed()) {
+                        if (myCurrentItem.isAllowInCall()) {
                             checkVectorSecondType.add(strAddr);
                         } else {
                             checkVectorSecondTypeInverted.add(strAddr);
                         }
-                        if (myCurrentItem.isThirdTypeAllowed()) {
+                        if (myCurrentItem.isAllowOutCall()) {
                             checkVectorThirdType.add(strAddr);
                         } else {
                             checkVectorThirdTypeInverted.add(strAddr);
@@ -637,22 +639,22 @@ public class AntispamRulesList {
                 } else {
                     // Rules with a lookup key are stored whole. Their numbers are resolved at
                     // check time by matchesRule.
-                    if (myCurrentItem.isZeroTypeAllowed()) {
+                    if (myCurrentItem.isAllowSms()) {
                         ruleVectorZeroType.add(myCurrentItem);
                     } else {
                         ruleVectorZeroTypeInverted.add(myCurrentItem);
                     }
-                    if (myCurrentItem.isFirstTypeAllowed()) {
+                    if (myCurrentItem.isAllowMms()) {
                         ruleVectorFirstType.add(myCurrentItem);
                     } else {
                         ruleVectorFirstTypeInverted.add(myCurrentItem);
                     }
-                    if (myCurrentItem.isSecondTypeAllowed()) {
+                    if (myCurrentItem.isAllowInCall()) {
                         ruleVectorSecondType.add(myCurrentItem);
                     } else {
                         ruleVectorSecondTypeInverted.add(myCurrentItem);
                     }
-                    if (myCurrentItem.isThirdTypeAllowed()) {
+                    if (myCurrentItem.isAllowOutCall()) {
                         ruleVectorThirdType.add(myCurrentItem);
                     } else {
                         ruleVectorThirdTypeInverted.add(myCurrentItem);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quanorix.emswbe.R;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,6 +70,26 @@ public class AntispamRulesListAdapter extends ArrayAdapter implements Serializab
 			add( objects.get( i ) );
 		}
 		notifyDataSetChanged();
+	}
+
+    /**
+     * Get internal Items of view
+     * @return list of rules
+     */
+    public List getItems() {
+    	final List items = new ArrayList();
+		for ( int i = 0; i < getCount(); i++ )
+		{
+			items.add( getItem( i ) );
+		}
+		return items;
+	}
+
+    /**
+     * Show the rules held by the rules list manager
+     */
+    public void refresh() {
+    	setItems( AntispamRulesListManager.getInstance( this.context ).getSelectedItems() );
 	}
 
     /**

@@ -619,6 +619,15 @@ public class AntispamRulesListManager extends ContactCache implements
 		}
 	}
 
+	/**
+	 * Replaces the stored rules with the given ones and writes them to the rules file.
+	 */
+	public boolean save(final List newRules)
+	{
+		setRules(newRules);
+		return isSelectionActive();
+	}
+
 	/* ###################
 	 * INTERFACE METHODS
 	 * ##################*/
@@ -635,7 +644,7 @@ public class AntispamRulesListManager extends ContactCache implements
 					Context.MODE_PRIVATE);
 			for(int i = 0; i < this.rules.size(); i++)
 			{
-				if(writeValues(((AntispamRule) this.rules.get(i)).getValues())
+				if(writeValues(((AntispamRule) this.rules.get(i)).getSelectedItems())
 						&& writeItem(((AntispamRule) this.rules.get(i))))
 				{
 					success = saveContact(((AntispamRule) this.rules.get(i)).getContact());

@@ -115,7 +115,7 @@ public class AntispamSettingsActivity extends Activity
 	    
 	    //Allow/Block Known
 	    myKnownOptions.setData(myKnownSelected);	    
-	    myKnownOptions.setSelectedItems(myKnownSelected);		    		    
+	    myKnownOptions.setSelectedItems(filterSelected(myKnownSelected));		    		    
 	    
 	    //Allow/Block Unknowns	    
 	    myUnknownOptions.setData(myUnknownSelected);	    
@@ -202,7 +202,7 @@ public class AntispamSettingsActivity extends Activity
 	}
 	
 	/**
-	 * Returns the entries whose first is 1, meaning BLOCK. A null list gives an empty list.
+	 * Returns the positions of the entries whose first is 1, meaning BLOCK. A null list gives an empty list.
 	 */
 	protected List filterSelected (List list)
 	{
@@ -211,7 +211,7 @@ public class AntispamSettingsActivity extends Activity
 		if (list != null)
 			for(Object item : list) {
 				if ((Integer) ((Pair) item).first == 1)
-					new_list.add(item);
+					new_list.add(list.indexOf(item));
 			}	
 		return new_list;
 	}

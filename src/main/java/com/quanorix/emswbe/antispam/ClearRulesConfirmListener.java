@@ -17,7 +17,7 @@ class ClearRulesConfirmListener implements View.OnClickListener {
 	public void onClick(View v) {
         // The stored rules and the shown list are cleared together so they stay in step. The
         // static ChangesWereMade flag is set before the dialog closes.
-        this.rulesListActivity.myCollectionHolder.clearAll();
+        this.rulesListActivity.myCollectionHolder.clearSelection();
         this.rulesListActivity.myRulesListAdapter.clear();
         AntispamRulesListActivity.ChangesWereMade = true;
 		dialog.dismiss();

@@ -26,9 +26,9 @@ class PhoneInputWatcher implements TextWatcher {
 		// Edits are ignored unless the number currently comes from a contact.
 		if (s != null && this.ruleEditor.myHasBeenAddedFromContacts) {
 			ContactNameFilter filter = new ContactNameFilter(this.ruleEditor, s.toString());
-			boolean hide = this.ruleEditor.myGuiSwitcher.updateInputLayout(filter, this.ruleEditor.myContact, this.ruleEditor.myPhoneInputLayout);
-			hide = hide && this.ruleEditor.myGuiSwitcher.updateSelectorView(filter, this.ruleEditor.myContact, this.ruleEditor.myPhoneSelector);
-			hide = hide && this.ruleEditor.myGuiSwitcher.updateSelectorView(filter, this.ruleEditor.myContact, this.ruleEditor.mySelectedPhonesLayout);
+			boolean hide = this.ruleEditor.myGuiSwitcher.showView(filter, this.ruleEditor.myContact, this.ruleEditor.myPhoneInputLayout);
+			hide = hide && this.ruleEditor.myGuiSwitcher.hideView(filter, this.ruleEditor.myContact, this.ruleEditor.myPhoneSelector);
+			hide = hide && this.ruleEditor.myGuiSwitcher.hideView(filter, this.ruleEditor.myContact, this.ruleEditor.mySelectedPhonesLayout);
 			// The contact is cleared only when all three updates return true. Evaluation stops at
 			// the first false, so the later views are then left as they are.
 			if (hide) {

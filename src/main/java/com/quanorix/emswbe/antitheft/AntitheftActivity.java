@@ -39,7 +39,7 @@ public class AntitheftActivity extends NotificationActivity {
 		boolean bNullSimPresent = Tools.isCdmaDevice(this) && !bNullGsmSimEnabled;
 		if (bNullSimPresent) {
 			myItemsAdapter.add(new MenuItem(getResources().getDrawable(R.drawable.icon_trustedsim), getResources()
-					.getString(R.string.Antitheft_Menu_TrustedSim), SIMCardCollectionActivity.class, 0));
+					.getString(R.string.Antitheft_Menu_TrustedSim), TrustedSimActivity.class, 0));
 		}
 
 		// Feature 3 only changes the label text. Both variants open RecipientCollectionActivity.

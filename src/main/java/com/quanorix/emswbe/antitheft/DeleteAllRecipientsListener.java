@@ -17,7 +17,7 @@ class DeleteAllRecipientsListener implements DialogInterface.OnClickListener
 	{		
 		try
 		{
-			activity.myRecipientsHolder.removeAll();												
+			activity.myRecipientsHolder.clearSelection();												
 			activity.myRecipientAdapter.clear();
 			
 			activity.myChangesWereMade = true;

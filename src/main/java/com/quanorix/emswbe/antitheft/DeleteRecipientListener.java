@@ -14,7 +14,7 @@ class DeleteRecipientListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		activity.myCollOperations.remove(position);
+		activity.myCollOperations.removeAt(position);
 		activity.myRecipientAdapter.removeSelected();
 
 		activity.myChangesWereMade = true;

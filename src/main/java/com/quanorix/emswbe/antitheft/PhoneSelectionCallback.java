@@ -15,7 +15,7 @@ class PhoneSelectionCallback implements MultipleSelectionListener {
 	}
 
 	@Override
-	public void onItemsSelected(List phones)
+	public void onMultipleSelectionChanged(List phones)
 	{					
 		
 		activity.showSelectedPhones(phones);

@@ -33,7 +33,7 @@ public class RecipientAddActivity extends RecipientEditorBaseActivity {
 
             // add() returning false is treated as a duplicate and shown as the multiple-item
             // error.
-            if (super.myCollOperations.add(newRecipient)) {
+            if (super.myCollOperations.addUnique(newRecipient)) {
                 result = true;
             } else {
                 super.showErrorDialog(R.string.MultipleItemDialog_Title, R.string.MultipleItemDialog_Msg);
@@ -56,7 +56,7 @@ public class RecipientAddActivity extends RecipientEditorBaseActivity {
             Contact newContact = Contact.createFrom(recipientName, new String[] { recipientPhone }, null, null);
             Recipient newRecipient = new Recipient(newContact, recipientPhone);
 
-            if (!myCollOperations.add(newRecipient)) {
+            if (!myCollOperations.addUnique(newRecipient)) {
                 super.showErrorDialog(R.string.MultipleItemDialog_Title, R.string.MultipleItemDialog_Msg);
                 result = false;
             }
@@ -89,7 +89,7 @@ public class RecipientAddActivity extends RecipientEditorBaseActivity {
                         if (Tools.isBlank(phon.second)) {
                             showErrorDialog(R.string.Activation_Dialog_MissingData_Title, R.string.MissingTelNum_Text);
                             return;
-                        } else if (phon.first == -120 && !Tools.isDialable(phon.second)) {
+                        } else if (phon.first == -120 && !Tools.isDialableNumber(phon.second)) {
                             showErrorDialog(R.string.Antitheft_WrongInputDialog_Title, R.string.WrongTelNum_Text);
                             return;
                         }

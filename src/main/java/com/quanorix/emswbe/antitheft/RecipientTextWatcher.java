@@ -21,9 +21,9 @@ class RecipientTextWatcher implements TextWatcher
 		{								
 			ContactNameFilter cf = new ContactNameFilter(activity, s.toString());
 			
-			if(activity.myGuiSwitcher.switchInputLayout(cf, activity.myContact, activity.myPhoneInputLayout)
-					&& activity.myGuiSwitcher.switchSelectionView(cf, activity.myContact, activity.myPhoneSelector)
-					&& activity.myGuiSwitcher.switchSelectionView(cf, activity.myContact, activity.mySelectedPhonesLayout)) 
+			if(activity.myGuiSwitcher.showView(cf, activity.myContact, activity.myPhoneInputLayout)
+					&& activity.myGuiSwitcher.hideView(cf, activity.myContact, activity.myPhoneSelector)
+					&& activity.myGuiSwitcher.hideView(cf, activity.myContact, activity.mySelectedPhonesLayout)) 
 			{
 			    activity.myContact = null;
 			    activity.myHasBeenAddedFromContacts = false;

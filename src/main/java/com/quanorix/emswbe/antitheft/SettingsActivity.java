@@ -72,7 +72,7 @@ public class SettingsActivity extends NotificationActivity
         // Status is recomputed only after both flags are set. The service is then restarted so it
         // starts with the values just stored.
         SecurityStatusChecker.getInstance((EmsApplication) getApplication()).getSecurityStatus();      
-        Tools.restartAntitheftService(getApplicationContext());
+        Tools.notifySettingsChanged(getApplicationContext());
     }
     
     @Override
@@ -106,14 +106,14 @@ public class SettingsActivity extends NotificationActivity
             
             // Visibility follows the flag stored when the screen opens, not later clicks on the
             // box.
-            boolean simMatchingInitiallyDisabled = ((EmsApplication) getApplicationContext()).getSettings().getBoolean("70001");        
-            myForceDisableSimMatching.setChecked( ((EmsApplication) getApplicationContext()).getSettings().getBoolean("70001"));
+            boolean simMatchingInitiallyDisabled = ((EmsApplication) getApplicationContext()).getSettings().getFlag("70001");        
+            myForceDisableSimMatching.setChecked( ((EmsApplication) getApplicationContext()).getSettings().getFlag("70001"));
             // The SIM-matching box and the SMS text controls show only on CDMA devices with
             // matching not disabled. GONE also frees their layout space.
             if (Tools.isCdmaDevice(this) && !simMatchingInitiallyDisabled)
             {
                 myEnableSimMatching.setVisibility(View.VISIBLE); 
-                myEnableSimMatching.setChecked(((EmsApplication) getApplicationContext()).getSettings().getBoolean("70002"));
+                myEnableSimMatching.setChecked(((EmsApplication) getApplicationContext()).getSettings().getFlag("70002"));
                 mySmsText.setVisibility(View.VISIBLE);
                 myLine2.setVisibility(View.VISIBLE);
                 myAlertSMSText.setVisibility(View.VISIBLE);

@@ -141,8 +141,8 @@ public class SmsCommandsActivity extends NotificationActivity
         
         // Checkbox states are reloaded from settings on every start. Toggles not yet stored are
         // lost when the screen comes back from the background.
-        myEnableSmsCmd.setChecked(((EmsApplication) getApplicationContext()).getSettings().getBoolean("70003"));
-        myEnableSmsRstCmd.setChecked(((EmsApplication) getApplicationContext()).getSettings().getBoolean("70004"));
+        myEnableSmsCmd.setChecked(((EmsApplication) getApplicationContext()).getSettings().getFlag("70003"));
+        myEnableSmsRstCmd.setChecked(((EmsApplication) getApplicationContext()).getSettings().getFlag("70004"));
     }
     
 }

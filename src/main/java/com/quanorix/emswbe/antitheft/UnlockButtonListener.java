@@ -107,7 +107,7 @@ class UnlockButtonListener implements View.OnClickListener {
                     Log.d("EMS_ANTITHEFTLockingDialog", pe.getMessage());
 
                 try {
-                    PasswordManager.init(dialog.myContext).reload();
+                    PasswordManager.init(dialog.myContext).reset();
                     if (PasswordManager.init(dialog.myContext).checkPassword(dialog.myUnlockText)) {
                         dialog.setIsLocked(false);
                         dialog.mySettings.setInt("70000", 0);

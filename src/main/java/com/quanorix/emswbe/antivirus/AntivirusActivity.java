@@ -93,7 +93,7 @@ public class AntivirusActivity extends ScanActivity
         // if scan, unregister view
         if ( 0 < ( iScan & 1 ) )
         {
-			ScanStateHolder.getScanTask().setScanDialog((ScanDialog)null);
+			ScanStateHolder.getScanTask().setScanDialog((ScanProgressListener)null);
 			hideScanDialog();
         }
     }

@@ -144,7 +144,7 @@ public class LogDetailActivity extends Activity
             final String sPathName = log.getPathText();
 
             // access threat list
-            final List<ConfigEntry> viriFileList = new ArrayList<ConfigEntry>();
+            final ArrayList<ConfigEntry> viriFileList = new ArrayList<ConfigEntry>();
             // Threat records are read only when the infected count is positive. The loop runs
             // while readNextThreat returns 0.
             if ( 0 < log.getInfected() )

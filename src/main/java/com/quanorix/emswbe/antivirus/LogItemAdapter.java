@@ -28,7 +28,7 @@ public class LogItemAdapter extends ArrayAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Each item must be a ScanLogEntry with a non-null date. A failed cast or missing view is
+		// Each item must be a LogItem with a non-null date. A failed cast or missing view is
 		// logged, and the row is returned unfilled.
 		try{
 			if (convertView == null) {
@@ -40,8 +40,8 @@ public class LogItemAdapter extends ArrayAdapter{
 			TextView mainText = (TextView) convertView.findViewById( R.id.listViewItemNameText );
 			TextView dateText = (TextView) convertView.findViewById( R.id.listViewItemDateText );
 			
-			mainText.setText( ((ScanLogEntry)getItem(position)).name );
-			dateText.setText( ((ScanLogEntry)getItem(position)).date.toLocaleString()+"" );
+			mainText.setText( ((LogItem)getItem(position)).name );
+			dateText.setText( ((LogItem)getItem(position)).date.toLocaleString()+"" );
 			
 		} catch (Exception e) {
 			Log.i("Ems", " LogItemAdapter getView catch");

@@ -36,9 +36,9 @@ public class OnAccessDlgVirusFound extends Dialog implements View.OnClickListene
 		// The initial action depends on whether the threat came from an on-demand scan. Each
 		// source reads its own settings key, and the stored int is used as the spinner position.
 		if (threatSourceId == ScanStateHolder.threatSourceOnDemand) {
-			m_spinner.setSelection(((EmsApplication)context.getApplicationContext()).getSettings().getIntValue("30007"));
+			m_spinner.setSelection(((EmsApplication)context.getApplicationContext()).getSettings().getIntOrZero("30007"));
 		} else {
-			m_spinner.setSelection(((EmsApplication)context.getApplicationContext()).getSettings().getIntValue("40003"));
+			m_spinner.setSelection(((EmsApplication)context.getApplicationContext()).getSettings().getIntOrZero("40003"));
 		}
 		
 		m_virusNameTextView = (TextView)findViewById(R.id.textThreatValue);

@@ -189,7 +189,7 @@ public class OnAccessWatcher {
                                 break;
                             case 1:
                                 logEntry.setAction(ThreatLogEntry.OBJ_TYPE_UNKNOWN);
-                                boolean delete = ScanManager.getInstance().restoreQuarantined(path);
+                                boolean delete = ScanManager.getInstance().deleteFile(path);
                                 if (delete) {
                                     logEntry.addThreat();
                                 }

@@ -90,7 +90,7 @@ class PendingScanThread extends Thread {
 
             // Any exception, including an interrupt, ends the thread. The status resets and
             // scanning goes false.
-            NotificationController.getInstance().setStatus(owner.app,
+            NotificationController.getInstance().revertStatus(owner.app,
                     StatusCategory.Global);
             owner.scanning = false;
 

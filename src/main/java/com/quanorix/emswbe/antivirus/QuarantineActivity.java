@@ -46,7 +46,7 @@ public class QuarantineActivity extends Activity {
 	 */
 	final void deleteAll(){
 		for(int i=0; i<myLogItemAdapter.getCount(); i++){
-			ScannerWrappers.RemoveFile(((QuarantineItem)myLogItemAdapter.getItem(i)).filePath.getBytes());
+			ScannerWrappers.RemoveFile(((QuarantineItem)myLogItemAdapter.getItem(i)).path.getBytes());
 		}
 		myLogItemAdapter.clear();
 		myLogItemAdapter.notifyDataSetChanged();

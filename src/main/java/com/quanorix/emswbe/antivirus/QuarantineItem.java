@@ -5,7 +5,7 @@ package com.quanorix.emswbe.antivirus;
  */
 public class QuarantineItem
 {
-  public long timestamp;
-  public String fileName;
-  public String filePath;
+  public long date;
+  public String name;
+  public String path;
 }

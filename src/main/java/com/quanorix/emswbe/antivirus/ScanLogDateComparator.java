@@ -14,8 +14,8 @@ class ScanLogDateComparator implements Comparator {
      * Orders entries newest first. Equal dates still return -1, never 0.
      */
     public int compare(Object o1, Object o2) {
-        ScanLogEntry g1 = (ScanLogEntry) o1;
-        ScanLogEntry g2 = (ScanLogEntry) o2;
+        LogItem g1 = (LogItem) o1;
+        LogItem g2 = (LogItem) o2;
         long result = g2.date.getTime() - g1.date.getTime();
         if (result > 0) {
             return 1;

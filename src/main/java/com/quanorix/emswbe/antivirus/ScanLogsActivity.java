@@ -61,7 +61,7 @@ public class ScanLogsActivity extends TabActivity {
 				// 1,300,000,000 s becomes 1,300,000,000,000 ms. The product is long arithmetic.
 				java.sql.Date dateTime = new java.sql.Date(lUtcStart * 1000);
 				myLogItemAdapter.add(new LogItem(sName, dateTime));
-				logEntry.close();
+				logEntry.closeLogHandle();
 			}
 		}
 

@@ -13,8 +13,8 @@ import android.util.Log;
 import com.quanorix.emswbe.EmsApplication;
 import com.quanorix.emswbe.activation.core.ActivationInfoCollector;
 import com.quanorix.emswbe.jniwrappers.ScanListener;
-import com.quanorix.emswbe.jniwrappers.ScanLog;
-import com.quanorix.emswbe.jniwrappers.ScannerWrappers$ScannerSettings;
+import com.quanorix.emswbe.jniwrappers.ScanLogEntry;
+import com.quanorix.emswbe.jniwrappers.ScannerWrappers;
 import com.quanorix.emswbe.jniwrappers.ThreatLogEntry;
 import com.quanorix.emswbe.library.ConfigEntry;
 import com.quanorix.emswbe.library.MountPoints;
@@ -48,7 +48,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	private ScanManager scanManager = null;
 	
 	/* Native scan log of the current scan */
-	ScanLog scanner= null;
+	ScanLogEntry scanner= null;
 	
 	int deletedCount = 0;
 	int scannedCount = 0;
@@ -66,7 +66,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	ArrayList infections;
 	ArrayList appInfections;
 	
-	private ScanDialog scanDialog = null;
+	private ScanProgressListener scanDialog = null;
 	
 	/**
 	 * Whether the progress polling loop keeps running
@@ -87,7 +87,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 		infections = new ArrayList<ConfigEntry>();
 		appInfections = new ArrayList<ConfigEntry>();
 		// Read once per task, so later setting changes do not affect a scan already created.
-		appScanEnabled = ((EmsApplication) context.getApplicationContext()).getSettings().isEnabled("30002");
+		appScanEnabled = ((EmsApplication) context.getApplicationContext()).getSettings().getFlag("30002");
 
 	}
 
@@ -112,7 +112,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	 * opens LogDetailActivity. Either way, clears the scan flags and restores the notification
 	 * status saved in onPreExecute.
 	 */
-	private void finishScan( ScannerWrappers$ScannerSettings scannerSettings ){	
+	private void finishScan( ScannerWrappers.ScannerSettings scannerSettings ){	
 		endTime = System.currentTimeMillis() / 1000;
 		int scanResult = computeScanResult(scannerSettings);
 		
@@ -150,7 +150,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 
 	private void performDefaultAction(String objectPath, String name) {
 		logTrace(4, "findInfiltration Default action.");
-		scanner.setThreatInfo(ScanLog.THREAT_ACTION_NONE, 1);
+		scanner.setThreatInfo(ScanLogEntry.THREAT_ACTION_NONE, 1);
 		scanner.addThreat(objectPath, name);
 
 	}
@@ -164,7 +164,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 		
 			logTrace(4, "findInfiltration ScanActualThreatDelete if");
 			deletedCount++; 
-			scanner.setThreatInfo(ScanLog.THREAT_ACTION_DELETED, 1);
+			scanner.setThreatInfo(ScanLogEntry.THREAT_ACTION_DELETED, 1);
 			scanner.addThreat(objectPath, name);
 		
 		} else {
@@ -177,7 +177,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	 * Returns 1 when scanCancelled is set, or when settings are present with runflag 0; otherwise
 	 * returns 0. A null settings argument falls back to the flag alone.
 	 */
-	private int computeScanResult( ScannerWrappers$ScannerSettings scannerSettings ) {
+	private int computeScanResult( ScannerWrappers.ScannerSettings scannerSettings ) {
 		int scanResult = scanCancelled ? 1 : 0;
 		
 		if( scannerSettings != null && !scanCancelled && scannerSettings.runflag == 0 ) {
@@ -194,7 +194,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 		}
 	    // Path, task and user are all set on the native log before openScan. finishScan closes it
 	    // only in the branch with no infections.
-	    scanner = ScanLog.create();
+	    scanner = ScanLogEntry.create();
 	    scanner.setScanner(ThreatLogEntry.LEVEL_THREAT_DEFAULT, ActivationInfoCollector.getVirusDbVersion());
  	    scanner.setTask(0, ThreatLogEntry.TYPE_SPYWARE);
  	    scanner.setPaths(targetPaths );
@@ -211,7 +211,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 			quarantinedCount++;
 
 			logTrace(4, "findInfiltration ScanActualThreatQuarantine if");
-			scanner.setThreatInfo(ScanLog.THREAT_ACTION_QUARANTINED, 1);
+			scanner.setThreatInfo(ScanLogEntry.THREAT_ACTION_QUARANTINED, 1);
 			scanner.addThreat(objectPath, name);
 		
 		} else {
@@ -250,8 +250,6 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	 */
 	private void pollProgress(){
 		if (debugLog) Log.i("Ems", "+BackgroundScan updateProgressDialog");
-
-		progressLoopActive = true;
 
 		while( progressLoopActive ) {
 			try {
@@ -349,7 +347,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	 * Ignored when the dialog is null or the scan was cancelled; otherwise the dialog is given the
 	 * current scan id.
 	 */
-	public void setScanDialog(ScanDialog scanDialog) {
+	public void setScanDialog(ScanProgressListener scanDialog) {
 		if (scanDialog==null || scanCancelled) {
 			
 			if (debugLog) Log.i("Ems", " BackgroundScan setVisibilityDialog deleteDialog");
@@ -400,7 +398,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	 * acted on immediately.
 	 */
 	@Override
-	public void onScanFinished( ScannerWrappers$ScannerSettings scannerSettings ) {
+	public void onScanFinished( ScannerWrappers.ScannerSettings scannerSettings ) {
 		progressLoopActive = false;
 		String filePath;
 		String atName="";
@@ -447,7 +445,8 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 
 		logTrace(1, "scanFiles");
 		// This task is the listener. The scanner handle becomes the scan id used for flags and
-		// progress.
+		// progress. The loop flag is raised first, as a short scan may finish before pollProgress.
+		progressLoopActive = true;
 		scanManager.runDemandScanner(targetPaths, this);
 		scanId = scanManager.getScannerSettings().handle;                  
 		
@@ -474,7 +473,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	public void handleInfiltration(String name, String fileName, int action) {
 		logTrace(1, "findInfiltration");
 		threatCount++;
-		int actualAction = ((EmsApplication) context.getApplicationContext()).getSettings().getInt("30007");
+		int actualAction = ((EmsApplication) context.getApplicationContext()).getSettings().getIntOrZero("30007");
 		logTrace(4, "findInfiltration Default action: ", actualAction);
 
 		switch (actualAction) {

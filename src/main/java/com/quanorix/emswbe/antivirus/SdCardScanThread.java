@@ -71,21 +71,23 @@ public class SdCardScanThread extends Thread implements ScanListener {
             ScanOnAccess.showFoundThreatActivity(owner.myContext);
         }
         else {
-            // A missing value reads as 0, which takes the default report branch.
+            // A missing value reads as 0, which quarantines.
             int threatAction = owner.mySettings.getIntOrZero("40003") ;
             ThreatLogEntry logEntry;
             logEntry = ThreatLogEntry.create();
             int threatNum = foundThreats.size();
             for (int i = 0; i < threatNum; i++) {
                 logEntry.setScannerId(ThreatLogEntry.LEVEL_THREAT_ALT);
+                logEntry.setObjName(foundThreats.get(i).title);
+                logEntry.setVirusName(foundThreats.get(i).body);
                 boolean delete;
                 switch (threatAction) {
-                    // Quarantine. The log entry is added only when the status is non-zero.
-                    case 2:
+                    // Quarantine. The log entry is added only when the status is 0.
+                    case 0:
                         logEntry.setAction(ThreatAction.ACTION_QUARANTINE);
                         int status = ScanManager.getInstance().quarantineFile(
                                 logEntry.getObjName(), 1);
-                        if (0 != status) {
+                        if (0 == status) {
                             logEntry.addThreat();
                         }
                         break;

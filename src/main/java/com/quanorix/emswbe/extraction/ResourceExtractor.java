@@ -27,7 +27,7 @@ public class ResourceExtractor {
      * Returns true when the existing file is kept or the resource is fully copied, false when
      * copying fails. Any exception while comparing headers falls through to a fresh copy.
      */
-    public boolean extractFile(int resourceId, String fileName) {
+    public boolean extractLibrary(int resourceId, String fileName) {
         File extractedfile = new File(context.getFilesDir(), fileName);
 
         if (extractedfile.exists() && extractedfile.canRead()) {
@@ -164,9 +164,9 @@ public class ResourceExtractor {
     }
 
     /**
-     * Same keep-or-copy rule as extractFile, but using a 10-byte header.
+     * Same keep-or-copy rule as extractLibrary, but using a 10-byte header.
      */
-    public boolean extractDb(int resourceId, String fileName) {
+    public boolean extractData(int resourceId, String fileName) {
 
         File extractedfile = new File(context.getFilesDir(), fileName);
 

@@ -81,6 +81,12 @@ public class AuditLogEntry extends LogRecordBase{
 	 */
 	public void setSectionId(int sectionId) { this.auditSection.sectionId = sectionId; }
 
+	/**
+	 * Sets the number of sections written for the current audit item
+	 * @param sectionCount
+	 */
+	public void setSectionCount(int sectionCount) { this.sectionCount = sectionCount; }
+
     /**
      * Getter for monitor mode detection method
      */
@@ -255,9 +261,18 @@ public class AuditLogEntry extends LogRecordBase{
                 this.auditProc.pathSize);
     }
 
+    /**
+     * Ends reading the process records of a section; steps the record counter back like
+     * rewindRecord, so the next section read goes on from the last process record.
+     */
+    public void closeAuditProc(){
+        rewindRecord();
+    }
+
 
 	private LogWrappers.LogAuditHeader auditHeader;  /**< Used for storing diagnostic audit header */
 	private LogWrappers.LogAuditSection auditSection; /**< Used for storing diagnostic audit section record*/
 	private LogWrappers.LogAuditDisk auditDisk;	  /**< Used for storing diagnostic disks records*/
 	private LogWrappers.LogAuditProc auditProc;	  /**< Used for storing diagnostic processes records*/
+	private int sectionCount;	  /**< Number of sections of the current audit item*/
 }

@@ -2,8 +2,8 @@ package com.quanorix.emswbe.jniwrappers;
 
 public class CallLogEntry extends LogRecordBase {
 
-    public static int CALL_TYPE_A = 0;
-    public static int CALL_TYPE_B = 1;
+    public static int CALL_TYPE_INCOMING = 0;
+    public static int CALL_TYPE_OUTGOING = 1;
 
     public static int BLOCKED_NO  = 0;
     public static int BLOCKED_YES = 1;

@@ -6,6 +6,16 @@ public class ScanLogEntry extends LogRecordBase {
     public static int SCAN_TYPE_B = 2;
     public static int SCAN_TYPE_C = 3;
 
+    /** Threat actions stored with each threat record of a scan */
+    public static int ACTION_NONE = 0;
+    public static int ACTION_QUARANTINED = 1;
+    public static int ACTION_DELETED = 2;
+    /** The threat was left where it is */
+    public static int ACTION_LEFT = ACTION_NONE;
+    public static int THREAT_ACTION_NONE = ACTION_NONE;
+    public static int THREAT_ACTION_QUARANTINED = ACTION_QUARANTINED;
+    public static int THREAT_ACTION_DELETED = ACTION_DELETED;
+
     /**
      * Factory method to create and return a new ScanLogEntry object.
      * @return new object

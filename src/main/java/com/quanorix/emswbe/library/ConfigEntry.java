@@ -10,7 +10,7 @@ public class ConfigEntry implements Serializable {
 	public String body;
 	public int status;
 	public int priority;
-	public int level = ScanStateHolder.ThreatSourceOnDemand;
+	public int level = ScanStateHolder.threatSourceOnDemand;
 	public String hint;
 	public String target;
 

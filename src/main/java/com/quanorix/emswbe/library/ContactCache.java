@@ -148,6 +148,9 @@ public abstract class ContactCache {
 			}
 			offset += size + 3;
 		}
+		if (addresses != null) {
+			usrAddresses.add(addresses);
+		}
 
 		String[] numbersArray = numbers.size() == 0 ? null : numbers.toArray(new String[numbers.size()]);
 		String[] emailsArray = emails.size() == 0 ? null : emails.toArray(new String[emails.size()]);

@@ -117,6 +117,7 @@ public class DialChecker extends Activity implements View.OnClickListener {
 			// dial intent, just forward
 			sendDialIntent(m_originalNumber, m_list); 
 			this.finish();
+			return;
 		}
 
 		// user's choice

@@ -39,11 +39,11 @@ class DownloadLinkListener implements View.OnClickListener {
 		if(dialog.isShowing()) {
 			dialog.dismiss();
 			try {
-				if(!AppUtils.isBlank(versionChecker.downloadLink)) {					
+				if(!Tools.isBlank(versionChecker.downloadLink)) {					
 
 					// Clear new version information from local settings
-					((EmsApplication) activity.getApplicationContext()).getSettings().putString("40090007", "");
-					((EmsApplication) activity.getApplicationContext()).getSettings().putString("40090008", "");
+					((EmsApplication) activity.getApplicationContext()).getSettings().setString("40090007", "");
+					((EmsApplication) activity.getApplicationContext()).getSettings().setString("40090008", "");
 					
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 					browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -42,12 +42,12 @@ public class EmsUrlHandler {
 		try {
 			EmsApplication app = (EmsApplication) EmsApplication.getAppContext();
 			SimCardFileIO simCardsFile = new SimCardFileIO(app);
-			ImeiImsiRecord record = ActivationDataCollector.collectImeiImsi(app, null);
+			ImeiImsiRecord record = ActivationDataCollector.getSimRecord(app, null);
 
 			// Save the current SIM
 			List simCards = new ArrayList();
 			String imsi = record.getImsi();
-			simCards.add(ActivationDataCollector.createSimCardRecord(imsi, imsi));
+			simCards.add(ActivationDataCollector.createSimCard(imsi, imsi));
 			simCardsFile.save("simcards.sdf", simCards);
 			SimCardManager.getInstance(app).setSelectionActive(true);
 		} catch (Exception e) {

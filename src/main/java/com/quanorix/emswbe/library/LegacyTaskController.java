@@ -17,7 +17,7 @@ public class LegacyTaskController extends BaseTaskController {
 	@Override
 	public void removeAt(int index) {
 		try {
-			ActivityManagerNative.getDefault().moveTaskToFront(index);
+			ActivityManagerNative.getDefault().moveTaskToFront(null, null, index, 0, null);
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();

@@ -492,7 +492,7 @@ public class NotificationController
 		{
 			// Here the isScanEnabled argument decides the display, not setting "20006". Nothing
 			// happens while no ongoing notification exists.
-			if (isScanEnabled && currentStatus == NotificationStatus.AllOk)
+			if (!isScanEnabled && currentStatus == NotificationStatus.AllOk)
 			{
 				// cancel notification
 				cancelOngoing(context);

@@ -1,13 +1,13 @@
 package com.quanorix.emswbe.library;
 
 /**
- * Untyped, mutable holder. Callers cast first and second back themselves.
+ * Mutable holder of two values. Raw users cast first and second back themselves.
  */
-public class Pair {
-	public Object first;
-	public Object second;
+public class Pair<F, S> {
+	public F first;
+	public S second;
 	
-	public Pair(Object first, Object second) {
+	public Pair(F first, S second) {
 		this.first = first;
 		this.second = second;
 	}

@@ -21,7 +21,7 @@ public class ProductInfo implements Serializable {
 
 	public ProductInfo(ThreatLogEntry data) {
 		version = data.getAction();
-		timestamp = data.getTimestamp();
+		timestamp = data.getUtc32();
 		size = data.getObjType();
 		count = data.getScannerId();
 		name = data.readObjNameText();

@@ -251,7 +251,7 @@ public class Tools {
             // The value is stripped before it is stored and hashed, so a MAC "00:11:22:33:44:55"
             // is kept as "001122334455". The cached and hashed forms then match on later calls.
             deviceId = stripNonAlphanumeric(deviceId);
-            ((EmsApplication)ctx.getApplicationContext()).getSettings().putString("4001001c", deviceId);
+            ((EmsApplication)ctx.getApplicationContext()).getSettings().setString("4001001c", deviceId);
             if (blHash) { //if value should be in SHA-1 Base64 format...
                 deviceId = sha1Base64(deviceId);
             }
@@ -478,15 +478,15 @@ public class Tools {
             return false;
         LogEntryData data;
         data = new LogEntryData();
-        data.a = 1;
-        data.b = activationCode.trim();
-        data.c = getDeviceId(ctx, true);
+        data.code = 1;
+        data.textA = activationCode.trim();
+        data.textB = getDeviceId(ctx, true);
 
         Date date = new Date(System.currentTimeMillis());
         // The stamp has eight digits (two each for year, month, day and hour) in the device's
         // default time zone. A call that crosses an hour boundary sends a different value.
         SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHH");
-        data.d = formatter.format(date);
+        data.textC = formatter.format(date);
         int res = ActivationWrappers.CheckSupportData(data);
 
         // A return code of 0 from the native check means valid; any other code means invalid.
@@ -678,7 +678,7 @@ public class Tools {
         }
         if (macAddress.compareTo("000000000000000")!=0) {
             macAddress = stripNonAlphanumeric(macAddress);
-            ((EmsApplication)ctx.getApplicationContext()).getSettings().putString("4000000a", macAddress);
+            ((EmsApplication)ctx.getApplicationContext()).getSettings().setString("4000000a", macAddress);
             if (blHash) { //if value should be in SHA-1 Base64 format
                 macAddress = sha1Base64(macAddress);
             }
@@ -825,7 +825,7 @@ public class Tools {
         // These are the USA mobile country codes 310-316. A match is stored permanently, and
         // nothing here ever resets it.
         if (!isBlank(countryCode) && usaCountryCodes.contains(countryCode)) {
-            ((EmsApplication)ctx.getApplicationContext()).getSettings().putBoolean("SETTINGS_KEY_CDMA_USA", true);
+            ((EmsApplication)ctx.getApplicationContext()).getSettings().setBoolean("SETTINGS_KEY_CDMA_USA", true);
             isUsa = true;
         }
         return isUsa;
@@ -902,16 +902,16 @@ public class Tools {
         LogEntryData data;
 
         data = new LogEntryData();
-        data.a = 1;
-        data.c = getDeviceId(ctx, true);
+        data.code = 1;
+        data.textB = getDeviceId(ctx, true);
 
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHH");
-        data.d = formatter.format(date);
-        // The native call fills data.b, and that field is returned as the code.
+        data.textC = formatter.format(date);
+        // The native call fills data.textA, and that field is returned as the code.
         ActivationWrappers.CreateUserData(data);
-        ProtectionFlags.getInstance().sendLog(256, 268435456, 50331904, "Tools.getUnlockCode()_data.strData+=" + data.b);
-        code = data.b;
+        ProtectionFlags.getInstance().sendLog(256, 268435456, 50331904, "Tools.getUnlockCode()_data.strData+=" + data.textA);
+        code = data.textA;
 
         return code;
     }
@@ -1179,14 +1179,14 @@ public class Tools {
     public static int getActivationStatus(Context ctx) {
         int errorId = 0;
         //second EMS installed
-        if(!((EmsApplication)ctx.getApplicationContext()).getSettings().isFlagSet("1001d") && isOtherEmsInstalled(ctx)) {
+        if(!((EmsApplication)ctx.getApplicationContext()).getSettings().getFlag("1001d") && isOtherEmsInstalled(ctx)) {
             errorId = 509;
         }
         else if(getDeviceId(ctx, false).equals("000000000000000")) {
             //hw id invalid
             errorId = 511;
         }
-        else if (FeatureActivator.isFeatureActive(1)
+        else if (FeatureChecker.isFeatureActive(1)
                 && isBlank(Tools.getGoogleAccountName(ctx))){
             //missing google account
             errorId = 510;
@@ -1359,7 +1359,7 @@ public class Tools {
             PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             // Returns 1 only for an intact package. A missing package info or a failed check both
             // give 2.
-            if (new ApkIntegrityChecker(packageInfo.applicationInfo.sourceDir).isIntact()) {
+            if (new IntegrityChecker(packageInfo.applicationInfo.sourceDir).verifyFiles()) {
                 ProtectionFlags.getInstance().sendLog(16, 268435456, 50332672, "ActionCreateStream.getCrackResut() -= leaving method [EMS is not cracked]");
                 if (LogFile.loggingEnabled) {
                     Log.i("Ems", "CrackTest: Application is not cracked");
@@ -1417,7 +1417,7 @@ public class Tools {
         // The flag is set only when nothing is found, so a detected package is checked again on
         // every call.
         if(!isExist) {
-            ((EmsApplication)ctx.getApplicationContext()).getSettings().putBoolean("1001d", true);
+            ((EmsApplication)ctx.getApplicationContext()).getSettings().setBoolean("1001d", true);
         }
         return isExist;
     }

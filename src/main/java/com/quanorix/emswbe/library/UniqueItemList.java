@@ -137,7 +137,15 @@ public class UniqueItemList implements MutableItemList
 	@Override
 	public boolean remove(Object item)
 	{
-		return addUnique((ShallowCopyable)item);
+		// Removes the first stored item for which compareTo returns 0.
+		for(int i = 0; i < items.size(); i++)
+		{
+			if(((ContextComparable)items.get(i)).compareTo(item, context) == 0)
+			{
+				return removeAt(i);
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ class VersionCheckCancelListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		((EmsApplication) activity.getApplicationContext()).getSettings().putBoolean("90006", true);
+		((EmsApplication) activity.getApplicationContext()).getSettings().setBoolean("90006", true);
 
 		SecurityStatusChecker.getInstance((EmsApplication) activity.getApplication()).getSecurityStatus();
 

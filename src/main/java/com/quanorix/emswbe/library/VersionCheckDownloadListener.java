@@ -25,8 +25,8 @@ class VersionCheckDownloadListener implements View.OnClickListener {
 		browserIntent.setData(Uri.parse(activity.downlink));			
 
 		// Clear new version information from local settings
-		((EmsApplication) activity.getApplicationContext().getApplicationContext()).getSettings().putString("40090007", "");
-		((EmsApplication) activity.getApplicationContext().getApplicationContext()).getSettings().putString("40090008", "");
+		((EmsApplication) activity.getApplicationContext().getApplicationContext()).getSettings().setString("40090007", "");
+		((EmsApplication) activity.getApplicationContext().getApplicationContext()).getSettings().setString("40090008", "");
 
 		// Open the download link
 		activity.startActivity(browserIntent);

@@ -128,12 +128,12 @@ public class VersionChecker  {
 
 		// Which build is used
 		xmlRequest.append("<NODE NAME=\"ProductType\" VALUE=\"" +
-				AppUtils.getBuildNumber() + "\" TYPE=\"STRING\" />\n");
+				Tools.getBuildNumber() + "\" TYPE=\"STRING\" />\n");
 		// What version is in use
 		xmlRequest.append("<NODE NAME=\"Version\" VALUE=\"" +
-				AppUtils.getAppVersionName(context) + "\" TYPE=\"STRING\" />\n");
+				Tools.getSoftwareVersion(context) + "\" TYPE=\"STRING\" />\n");
 		// For which language 
-		if(AppUtils.countLocalizations(context) > 0) {
+		if(Tools.countLanguageAssets(context) > 0) {
 			xmlRequest.append("<NODE NAME=\"Language\" VALUE=\"0\" TYPE=\"DWORD\" />\n");
 		} else {
 			xmlRequest.append("<NODE NAME=\"Language\" VALUE=\"411\" TYPE=\"DWORD\" />\n");
@@ -156,12 +156,12 @@ public class VersionChecker  {
 	 * @return Returns true if there is update pending, false otherwise.
 	 */
 	private boolean isUpdateAvailable() {
-		if(AppUtils.isBlank(latestVersion) || AppUtils.isBlank(downloadLink)) {
+		if(Tools.isBlank(latestVersion) || Tools.isBlank(downloadLink)) {
 			return false;
 		}
 		// Get registered version of app
-		String currentVersion = AppUtils.getAppVersionName(this.context);
-		if(AppUtils.isBlank(currentVersion)) return false;
+		String currentVersion = Tools.getSoftwareVersion(this.context);
+		if(Tools.isBlank(currentVersion)) return false;
 
 		String[] prefs = latestVersion.split("\\.");
 		String[] apps  = currentVersion.split("\\.");
@@ -188,9 +188,9 @@ public class VersionChecker  {
 	 * Stores all version check result values needed for further use
 	 */
 	private void saveUpdateSettings() {
-		((EmsApplication) context.getApplicationContext()).getSettings().putBoolean("90006", false);
-		((EmsApplication) context.getApplicationContext()).getSettings().putString("40090007", latestVersion);
-		((EmsApplication) context.getApplicationContext()).getSettings().putString("40090008", downloadLink);
+		((EmsApplication) context.getApplicationContext()).getSettings().setBoolean("90006", false);
+		((EmsApplication) context.getApplicationContext()).getSettings().setString("40090007", latestVersion);
+		((EmsApplication) context.getApplicationContext()).getSettings().setString("40090008", downloadLink);
 	}
 
 
@@ -263,7 +263,7 @@ public class VersionChecker  {
 				location = redirectConnection.getHeaderField("Location");
 				redirectConnection.disconnect();
 
-				if (AppUtils.isBlank(location)) 
+				if (Tools.isBlank(location)) 
 					return returnValue;
 
 				connection = new URL(location).openConnection();
@@ -284,7 +284,7 @@ public class VersionChecker  {
 				}
 
 				// check response
-				if (!AppUtils.isBlank(returnedData.toString())) {
+				if (!Tools.isBlank(returnedData.toString())) {
 					returnValue = parseResponse(returnedData.toString());
 				}
 

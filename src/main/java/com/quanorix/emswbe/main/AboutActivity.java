@@ -102,7 +102,7 @@ public class AboutActivity extends Activity
 	{
 		// Result has the form "<app version> <DB label> <DB version>", with NotPossible in place
 		// of a null DB version.
-		String ret = Tools.getAppVersionName(getApplicationContext()) + " ";
+		String ret = Tools.getSoftwareVersion(getApplicationContext()) + " ";
 	
 		ret += getResources().getString(R.string.Main_About_Dialog_DB) + " ";
 		String projectVersionsDb = ScannerWrappers.getVirusDbVersion();

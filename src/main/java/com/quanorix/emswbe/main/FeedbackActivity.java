@@ -148,7 +148,7 @@ public class FeedbackActivity extends Activity {
 
 		ArrayAdapter adapter = countries.getAdapter();
 
-		String imsicountry = ActivationDataCollector.getImsiInfo(myContext,
+		String imsicountry = ActivationDataCollector.getCountryCode(myContext,
 				ActivationDataCollector.getImsi(myContext, false), 2, 0);
 		if (countries != null) {
 			boolean isContains = false;
@@ -487,9 +487,9 @@ public class FeedbackActivity extends Activity {
 			String outLog = m_utils.readLogcat();
 			if (Tools.isBlank(outLog)) {
 				attachmentInfo += "!!!Logcat is empty.!!!\n Free space: \nSD card: "
-						+ Tools.getExternalFreeMb()
+						+ Tools.getFreeExternalStorageMb()
 						+ " MB.  \nInternal Memory: "
-						+ Tools.getInternalFreeMb() + "MB.\n";
+						+ Tools.getFreeInternalStorageMb() + "MB.\n";
 			} else
 				attachmentInfo += "Logcat file is successfully created.\n";
 
@@ -636,11 +636,11 @@ public class FeedbackActivity extends Activity {
 
 		String osVer = ActivationInfoCollector.getOsDisplayName();
 		String deviceName = ActivationInfoCollector.getDeviceModel();
-		String operator = ActivationDataCollector.getImsiInfo(myContext,
+		String operator = ActivationDataCollector.getCountryCode(myContext,
 				ActivationDataCollector.getImsi(myContext, false), 1, 0);
 		String androidVersion = ActivationInfoCollector.getOsVersion();
 
-		String productVersion = Tools.getAppVersionName(myContext);
+		String productVersion = Tools.getSoftwareVersion(myContext);
 		String productCode = String.valueOf(Tools.getBuildNumber());
 		if (Tools.isBlank(productCode)) {
 			productCode = "null";
@@ -658,7 +658,7 @@ public class FeedbackActivity extends Activity {
 		// Stays 0 if the check throws.
 		int crackStatus = 0;
 		try {
-			crackStatus = Tools.checkCrackStatus(myContext);
+			crackStatus = Tools.getCrackResult(myContext);
 		} catch (Exception e) {
 			ProtectionFlags.getInstance().sendLog(256, 268435456, 50331904,
 					"FeedbackActivity.createXmlPassword(Context).Problem with crackResult.");
@@ -976,7 +976,7 @@ public class FeedbackActivity extends Activity {
 		String deviceName = ActivationInfoCollector.getDeviceModel();
 		String operator = "";
 		try {
-			operator = ActivationDataCollector.getImsiInfo(context,
+			operator = ActivationDataCollector.getCountryCode(context,
 					ActivationDataCollector.getImsi(context, false), 1, 0);
 
 		} catch (Exception e) {
@@ -990,7 +990,7 @@ public class FeedbackActivity extends Activity {
 		}
 		String androidVersion = ActivationInfoCollector.getOsVersion();
 
-		String productVersion = Tools.getAppVersionName(context);
+		String productVersion = Tools.getSoftwareVersion(context);
 		String productCode = String.valueOf(Tools.getBuildNumber());
 		if (Tools.isBlank(productCode)) {
 			productCode = "null";
@@ -1010,7 +1010,7 @@ public class FeedbackActivity extends Activity {
 
 		int crackStatus = 0;
 		try {
-			crackStatus = Tools.checkCrackStatus(context);
+			crackStatus = Tools.getCrackResult(context);
 		} catch (Exception e) {
 			ProtectionFlags.getInstance().sendLog(256, 268435456, 50331904,
 					"FeedbackActivity.createXmlPassword(Context).Problem with crackResult.");

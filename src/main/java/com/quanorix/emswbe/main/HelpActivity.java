@@ -131,7 +131,7 @@ public class HelpActivity extends Activity {
                 shortSelectedLanguage2 = "values-" + selectedLanguage;
             }
             // If no language is in application, load default language
-            if (Tools.countLocalizations(getApplicationContext()) == 0) {
+            if (Tools.countLanguageAssets(getApplicationContext()) == 0) {
                 loadPage(_pageToLoad, default_localization);
                 return;
             }

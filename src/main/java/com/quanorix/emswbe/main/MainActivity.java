@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements ActivationListener {
 	 * header row goes in first, then the items. Licensed features are enabled only when
 	 * setMenuHeader reported a usable license.
 	 */
-	private void initMenu() {
+	private void initMenu() throws PasswordManagerException {
 		myItemsAdapter = new MenuItemAdapter(this,R.layout.listview_menu_item);
 		Pair actState = setHeader(myItemsAdapter);
 
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements ActivationListener {
 		myItemsAdapter.add(new MenuItem(getResources().getDrawable(R.drawable.icon_password),getResources().getString(R.string.MenuItem_Password_Header), PasswordTabActivity.class,64).setEnabled(((Boolean)actState.first).booleanValue()));
 		//always enable
 		myItemsAdapter.add(new MenuItem(getResources().getDrawable(R.drawable.icon_activation),getResources().getString(R.string.MenuItem_Activation_Item), ActivationActivityResolver.getActivityClass(),0).setEnabled(true));
-		if (Tools.countLocalizations(this) > 0) {
+		if (Tools.countLanguageAssets(this) > 0) {
 			myItemsAdapter.add(new MenuItem(getResources().getDrawable(R.drawable.icon_languages),getResources().getString(R.string.Language_Header), LanguageActivity.class,0).setEnabled(true));
 		}
 		if (FeatureChecker.isFeatureActive(3) ) {
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements ActivationListener {
 		myItemsAdapter.add(new MenuItem(getResources().getDrawable(R.drawable.icon_password),getResources().getString(R.string.MenuItem_Password_Header), PasswordTabActivity.class,64).setEnabled(licenseValid));
 		//always enable
 		myItemsAdapter.add(new MenuItem(getResources().getDrawable(R.drawable.icon_activation),getResources().getString(R.string.MenuItem_Activate_Header), ActivationActivityResolver.getActivityClass(),0).setEnabled(true));
-		if (Tools.countLocalizations(this) > 0) {
+		if (Tools.countLanguageAssets(this) > 0) {
 			myItemsAdapter.add(new MenuItem(getResources().getDrawable(R.drawable.icon_languages),getResources().getString(R.string.Language_Header), LanguageActivity.class,0).setEnabled(true));
 		}
 		if (FeatureChecker.isFeatureActive(3) ) {
@@ -494,8 +494,8 @@ public class MainActivity extends Activity implements ActivationListener {
 						switch (mySettings.getIntOrZero("10027")) {
 						case 4:{
 							
-							String licKey = mySettings.getString("40010023");
-							String licPass   = mySettings.getString("40010023");
+							String licKey = mySettings.getString("40010025");
+							String licPass   = mySettings.getString("40010026");
 							
 							String custID = mySettings.getString("40010023");
 							String sID = mySettings.getString("40010024");

@@ -36,8 +36,8 @@ class MainCommandCallback implements CommandListener{
 					(((result!=null) ? Integer.parseInt(result.toString()): -1)== 0) 
 			){
 				Toast.makeText(activity, R.string.ActivationSucces_0, Toast.LENGTH_SHORT).show();
-				activity.myRunner.runCommand(2);				
-				activity.myRunner.runCommand(3);					
+				activity.myRunner.executeCommand(2);				
+				activity.myRunner.executeCommand(3);					
 
 				activity.myResyncCommand = null;
 				activity.onResume(); //refresh UI

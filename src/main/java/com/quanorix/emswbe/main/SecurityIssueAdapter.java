@@ -14,7 +14,7 @@ import com.quanorix.emswbe.activation.core.ActivationReminder;
 import com.quanorix.emswbe.activation.core.ActivationStatusProvider;
 import com.quanorix.emswbe.antitheft.AddDeviceAdminActivity;
 import com.quanorix.emswbe.antitheft.RecipientCollectionActivity;
-import com.quanorix.emswbe.antitheft.SIMCardCollectionActivity;
+import com.quanorix.emswbe.antitheft.TrustedSimActivity;
 import com.quanorix.emswbe.antitheft.SmsCommandsActivity;
 import com.quanorix.emswbe.antivirus.SettingsTabActivity;
 import com.quanorix.emswbe.library.FeatureChecker;
@@ -93,7 +93,7 @@ public class SecurityIssueAdapter extends ArrayAdapter
       add(new SecurityIssue(getContext().getString(R.string.SecurityIssue_LowMemory), getContext().getString(R.string.SecurityIssue_LowMemory_HowToFix), "android.settings.APPLICATION_SETTINGS", color));
     }
     if ((issues & 0x20) > 0) {
-      add(new SecurityIssue(getContext().getString(R.string.SecurityIssue_NoTrustedSim), getContext().getString(R.string.SecurityIssue_NoTrustedSim_HowToFix), SIMCardCollectionActivity.class, 4, color));
+      add(new SecurityIssue(getContext().getString(R.string.SecurityIssue_NoTrustedSim), getContext().getString(R.string.SecurityIssue_NoTrustedSim_HowToFix), TrustedSimActivity.class, 4, color));
     }
     if ((issues & 4) > 0) {
       add(new SecurityIssue(getContext().getString(R.string.SecurityIssue_No_SDcard), getContext().getString(R.string.SecurityIssue_No_SDcard_HowToFix), "android.settings.MEMORY_CARD_SETTINGS", color));

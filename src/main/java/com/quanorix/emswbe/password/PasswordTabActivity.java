@@ -290,7 +290,7 @@ public class PasswordTabActivity extends TabActivity  {
             	}
             	
             	// restart antitheft service
-            	Tools.restartAntitheftService(this);
+            	Tools.notifySettingsChanged(this);
             	
             	SecurityStatusChecker.getInstance((EmsApplication) getApplication()).getSecurityStatus();
                 result = true;

@@ -104,6 +104,7 @@ public class DoSecurityAuditActivity extends Activity
             for (Iterator i = cmds.iterator(); i.hasNext();)
             {
                 Command command = (Command) i.next();
+                command.setArgument(Boolean.valueOf(mySettings.getFlag("80001")));     // auto-fix setting
                 this.myCommandRunner.enqueue(command);
             }
 

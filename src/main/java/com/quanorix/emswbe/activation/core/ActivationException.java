@@ -141,7 +141,7 @@ public class ActivationException extends Exception {
             case 503:
                 // Only this case reads the application settings, so the context's application
                 // context must be an EmsApplication.
-                msgId = (FeatureChecker.isFeatureActive(1) && ((EmsApplication) context.getApplicationContext()).getSettings().getBoolean("10029")) ? R.string.ActivationErrorMarket_01
+                msgId = (FeatureChecker.isFeatureActive(1) && ((EmsApplication) context.getApplicationContext()).getSettings().getFlag("10029")) ? R.string.ActivationErrorMarket_01
                         : R.string.ActivationErrorOther_03;
                 break;
             case 504:

@@ -17,7 +17,7 @@ public final class ActivationInfoCollector {
 	public static ActivationRequest createInfo(Context context) {
 		ActivationRequest info = new ActivationRequest();
 		try {
-			String countryCode = ActivationDataCollector.getCountryCode(context, ActivationDataCollector.getDeviceIdentifier(context, false), 1, 0);
+			String countryCode = ActivationDataCollector.getCountryCode(context, ActivationDataCollector.getImsi(context, false), 1, 0);
 			if(countryCode.contains("unknow")){
 				countryCode = "US";
 			}
@@ -26,11 +26,11 @@ public final class ActivationInfoCollector {
 			info.setNote(getDeviceModel());
 			info.setPlatform(getOsDisplayName());
 			info.setProduct(Tools.getBuildNumber());
-			info.setVersion(Tools.getAppVersionName(context));
+			info.setVersion(Tools.getSoftwareVersion(context));
 			info.setLocaleCode(getLanguageCode(context));
 			info.setCustomCode(Tools.getDefaultStatus());
 			info.setEvCode(Tools.getDeviceId(context, true));
-			info.setICode(Base64.encodeToString(Tools.concatBytes(ActivationDataCollector.getDeviceIdentifier(context, false).substring(0,6).getBytes(), Tools.getUnlockCode(ActivationDataCollector.getDeviceIdentifier(context, false))), Base64.NO_WRAP));
+			info.setICode(Base64.encodeToString(Tools.concatBytes(ActivationDataCollector.getImsi(context, false).substring(0,6).getBytes(), Tools.getUnlockCode(context).getBytes()), Base64.NO_WRAP));
 		} catch(Exception e) {
 			if(LogFile.loggingEnabled) {
 				e.printStackTrace();

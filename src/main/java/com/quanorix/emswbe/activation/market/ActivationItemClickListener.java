@@ -18,6 +18,6 @@ class ActivationItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// Every adapter item must be an IssueItem, or this cast throws ClassCastException.
 		IssueItem item = (IssueItem) activity.myItemAdapter.getItem(position);
-		item.open(activity);
+		item.execute(activity);
 	}
 }

@@ -23,7 +23,7 @@ class BuyClickListener implements View.OnClickListener{
 		
 		// RenewPurchaseObserver sets "10029" to true once a renewal purchase completes. While it
 		// is set, this click is refused.
-		if (((EmsApplication) activity.getApplicationContext()).getSettings().getBoolean(
+		if (((EmsApplication) activity.getApplicationContext()).getSettings().getFlag(
 		"10029")) {
 			activity.showErrorDialog(activity.getResources().getString(R.string.Activation_FailedDialog_Title), activity
 					.getResources().getString(R.string.ActivationErrorMarket_01));
@@ -33,7 +33,7 @@ class BuyClickListener implements View.OnClickListener{
 			ActivationRequest request = ActivationInfoCollector.createInfo(activity.getApplicationContext());
 			// Disabled so that a second tap cannot send another request.
 			activity.myActivateButton.setEnabled(false);
-			activity.myActivator.activate(5, request);
+			activity.myActivator.activateAsync(5, request);
 
 		}
 	}

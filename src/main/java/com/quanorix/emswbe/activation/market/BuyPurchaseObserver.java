@@ -77,7 +77,7 @@ class BuyPurchaseObserver extends MarketPurchaseObserver {
 			// then fails.
 			ActivationRequest request = ActivationInfoCollector.createInfo(activity.getApplicationContext());
 
-			((EmsApplication) activity.context.getApplicationContext()).getSettings().putBoolean(
+			((EmsApplication) activity.context.getApplicationContext()).getSettings().setBoolean(
 					"10028", true);
 
 			// Order id and token come from settings that this class does not write, and they are
@@ -90,7 +90,7 @@ class BuyPurchaseObserver extends MarketPurchaseObserver {
 			request.setMarketActivateParams(orderId, token);
 
 			activity.setActivityHandler(R.string.ActivationSucces_0);
-			activity.myActivator.activate(6, request);
+			activity.myActivator.activateAsync(6, request);
 
 		}
 	}

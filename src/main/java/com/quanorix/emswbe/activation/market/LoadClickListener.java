@@ -32,7 +32,7 @@ class LoadClickListener implements View.OnClickListener{
 			
 			// When "10029" is set, the purchased license is activated and the request built above
 			// goes unused.
-			if (((EmsApplication) activity.getApplicationContext()).getSettings().getBoolean("10029"))
+			if (((EmsApplication) activity.getApplicationContext()).getSettings().getFlag("10029"))
 			{
 				activity.activatePurchasedLicense();
 				
@@ -40,7 +40,7 @@ class LoadClickListener implements View.OnClickListener{
 			else
 			{
 				
-				activity.myActivator.activate(5, request);
+				activity.myActivator.activateAsync(5, request);
 			
 			}
 

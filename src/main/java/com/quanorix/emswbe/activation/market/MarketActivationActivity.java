@@ -210,7 +210,7 @@ public class MarketActivationActivity extends Activity implements FinishableScre
 
         // If setting "1001f" is false, the user is sent to MainActivity. Calling finish() from
         // onCreate means onStart does not run for this instance.
-        if (!((EmsApplication) this.getApplication()).getSettings().getBoolean("1001f")) {
+        if (!((EmsApplication) this.getApplication()).getSettings().getFlag("1001f")) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
@@ -227,7 +227,7 @@ public class MarketActivationActivity extends Activity implements FinishableScre
 
         ActivationStatus status = myLicenceState.getState();
 
-        if (((EmsApplication) getApplicationContext()).getSettings().getBoolean("10029")) {
+        if (((EmsApplication) getApplicationContext()).getSettings().getFlag("10029")) {
             purchased();
         } else {
             switch (status) {

@@ -22,7 +22,7 @@ public class MarketLoadActivity extends ActivationActivity {
      */
     final void activatePurchasedLicense() {
 
-        switch (((EmsApplication) MarketLoadActivity.this.getApplicationContext()).getSettings().getInt("10027")) {
+        switch (((EmsApplication) MarketLoadActivity.this.getApplicationContext()).getSettings().getIntOrZero("10027")) {
         case 6: {
 
                 String ticket = ((EmsApplication) MarketLoadActivity.this.getApplicationContext()).getSettings().getString("40010023");
@@ -38,8 +38,8 @@ public class MarketLoadActivity extends ActivationActivity {
                         Log.i("Ems", " MarketLoadActivity activatePurchasedLicense ACTIVATION_BUY_MARKET SIGNED_DATA && SIGNATURE");
                     }
 
-                    aInfo.setTicketAndSignature(ticket, signature);
-                    myActivator.activate(6, aInfo);
+                    aInfo.setMarketActivateParams(ticket, signature);
+                    myActivator.activateAsync(6, aInfo);
                 }
             break;
         }
@@ -62,11 +62,11 @@ public class MarketLoadActivity extends ActivationActivity {
                         Log.i("Ems", " MarketLoadActivity activatePurchasedLicense ACTIVATION_RENEW_MARKET SIGNED_DATA && SIGNATURE");
                     }
 
-                    aInfo.setTicketAndSignature(ticket,  signature);
-                    aInfo.setLogin(login);
-                    aInfo.setPassword(password);
+                    aInfo.setMarketRenewalParams(ticket,  signature);
+                    aInfo.setLicenseUsername(login);
+                    aInfo.setLicensePassword(password);
 
-                    myActivator.activate(4, aInfo);
+                    myActivator.activateAsync(4, aInfo);
                 }
             break;
         }

@@ -45,7 +45,7 @@ class RenewClickListener implements View.OnClickListener {
 			} else {
 
 				// Once RenewPurchaseObserver has set "10029", no further renewal starts.
-				if (((EmsApplication) activity.getApplicationContext()).getSettings().getBoolean(
+				if (((EmsApplication) activity.getApplicationContext()).getSettings().getFlag(
 						"10029")) {
 
 					activity.showErrorDialog(activity.getResources().getString(R.string.Activation_FailedDialog_Title),
@@ -89,7 +89,7 @@ class RenewClickListener implements View.OnClickListener {
 						request.setLicenseUsername(encodedLicense1);
 						request.setLicensePassword(encodedLicense2);
 
-						activity.myActivator.validate(2, request);
+						activity.myActivator.activateAsyncReportingCode(2, request);
 					} catch (UnsupportedEncodingException e) {
 						if (LogFile.loggingEnabled) {
 							e.printStackTrace();

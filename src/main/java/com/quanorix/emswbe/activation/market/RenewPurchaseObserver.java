@@ -85,13 +85,13 @@ class RenewPurchaseObserver extends MarketPurchaseObserver {
 			String encodedLicense1 = Base64.encodeToString(activity._serialFinalUsername, Base64.NO_WRAP);
 			String encodedLicense2 = Base64.encodeToString(activity._serialFinalPassword, Base64.NO_WRAP);
 			
-			((EmsApplication) activity.context.getApplicationContext()).getSettings().putBoolean(
+			((EmsApplication) activity.context.getApplicationContext()).getSettings().setBoolean(
 					"10029", true);
-			((EmsApplication) activity.context.getApplicationContext()).getSettings().putInt(
+			((EmsApplication) activity.context.getApplicationContext()).getSettings().setInt(
 					"10027", 4);
 		
-			((EmsApplication) activity.getApplicationContext()).getSettings().putString("40010025", encodedLicense1);
-			((EmsApplication) activity.getApplicationContext()).getSettings().putString("40010026", encodedLicense2);
+			((EmsApplication) activity.getApplicationContext()).getSettings().setString("40010025", encodedLicense1);
+			((EmsApplication) activity.getApplicationContext()).getSettings().setString("40010026", encodedLicense2);
 
 
 			request.setLicenseUsername(encodedLicense1);
@@ -101,7 +101,7 @@ class RenewPurchaseObserver extends MarketPurchaseObserver {
 			request.setMarketRenewalParams(orderId, token);
 
 			activity.setActivityHandler(R.string.ActivationSucces_0);
-			activity.myActivator.activate(6, request);
+			activity.myActivator.activateAsync(6, request);
 
 		}
 

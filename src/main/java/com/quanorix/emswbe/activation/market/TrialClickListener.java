@@ -44,7 +44,7 @@ class TrialClickListener implements View.OnClickListener{
 				// Keeps a second tap from sending another request while this one runs.
 				activity.myActivateButton.setEnabled(false);
 
-				activity.myActivator.activate(0, request);
+				activity.myActivator.activateAsync(0, request);
 
 			}
 		} else {

@@ -67,7 +67,7 @@ class ActivateClickListener implements View.OnClickListener {
 			}
 
 			activity.myActivateButton.setEnabled(false);
-			activity.myActivator.sendMessage(2,
+			activity.myActivator.activateAsync(2,
 					activationRequest);
 		}
 

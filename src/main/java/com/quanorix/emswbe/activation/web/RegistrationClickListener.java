@@ -38,7 +38,7 @@ class RegistrationClickListener  implements View.OnClickListener {
 	        // Disabled so that repeated clicks do not start a second registration while one is in
 	        // progress.
 	        registrationActivity.myActivateButton.setEnabled(false);
-            registrationActivity.myActivator.startActivation(1, request);   
+            registrationActivity.myActivator.activateAsync(1, request);   
 		}
 	}
 }

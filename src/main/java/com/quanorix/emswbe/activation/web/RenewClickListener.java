@@ -71,7 +71,7 @@ class RenewClickListener implements android.view.View.OnClickListener {
 			// Disabled before starting so that a second click cannot send another request while
 			// this one runs.
 			renewActivity.myActivateButton.setEnabled(false);
-			renewActivity.myActivator.startActivation(3, request);
+			renewActivity.myActivator.activateAsync(3, request);
 		}
 	}			
 }

@@ -36,7 +36,7 @@ class TrialClickListener  implements View.OnClickListener {
 		        
 		        // Disabled so that repeated clicks do not start a second trial activation.
 		        trialActivity.myActivateButton.setEnabled(false);
-		        trialActivity.myActivator.startActivation(0, request);
+		        trialActivity.myActivator.activateAsync(0, request);
 			}
 		} else {
 			trialActivity.showErrorDialog(R.string.Activation_Dialog_MissingData_Title, R.string.FeedBack_Email_Error);

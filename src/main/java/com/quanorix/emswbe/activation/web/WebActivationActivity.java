@@ -68,7 +68,7 @@ public class WebActivationActivity extends Activity
 		myReminder = new ActivationReminder(((EmsApplication) getApplication()), this, this);
 		
 		
-		boolean isOnline = ((EmsApplication)getApplication()).getSettings().getBoolean("1001f");
+		boolean isOnline = ((EmsApplication)getApplication()).getSettings().getFlag("1001f");
 		// Calling finish() inside onCreate means onStart never runs, so no menu is built before
 		// the switch to MainActivity.
 		if( ! isOnline) {

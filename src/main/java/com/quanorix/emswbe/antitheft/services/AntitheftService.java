@@ -3,6 +3,7 @@ package com.quanorix.emswbe.antitheft.services;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Messenger;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -161,9 +162,11 @@ public class AntitheftService extends ForegroundCompatService {
 	private Thread myphoneLockerThread;
 	private Preferences mySettings;
 
+	private final Messenger mySimListMessenger = new Messenger( new SimListHandler( this ) );
+
 	@Override
 	public IBinder onBind(final Intent arg0) {
-		return null;
+		return this.mySimListMessenger.getBinder();
 	}
 
 	@Override

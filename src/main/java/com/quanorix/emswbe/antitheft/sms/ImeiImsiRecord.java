@@ -36,6 +36,11 @@ public class ImeiImsiRecord extends SimCardRecord implements Serializable {
 	public String getImei() {
 		return super.getImei();
 	}
+
+	//the imei field holds the alias the user gave the SIM card
+	public String getAlias() {
+		return getImei();
+	}
 	
 	@Override
 	public String getImsi() {

@@ -41,7 +41,7 @@ class LockMessageSender implements Runnable {
                     {
                         tries++;
                         sender.setCount(2);
-                        PhoneLocker.sendSms(sender, number, text);
+                        sender.sendSms(number, text);
                         int time = 0;
                         // Polls every second until success or until tries*20 seconds pass: 20 s in
                         // round one and 40 s in round two.

@@ -152,7 +152,7 @@ public class PhoneLocker implements Switchable, Runnable {
                     "PhoneLocker.lockDevice+=Sending SMS to recipients....");
             if(sendSms){
                 try {
-                    if (!((EmsApplication)context.getApplicationContext()).getSettings().getBoolean("70005")) {
+                    if (!((EmsApplication)context.getApplicationContext()).getSettings().getFlag("70005")) {
                         startSmsNotifier();
                     }
                 } catch (Exception e) {
@@ -162,7 +162,7 @@ public class PhoneLocker implements Switchable, Runnable {
                         Log.e(logTag, "Re-init of RecipientManager");
                     try {
                         if (sendSms) {
-                            if (!((EmsApplication)context.getApplicationContext()).getSettings().getBoolean("70005"))
+                            if (!((EmsApplication)context.getApplicationContext()).getSettings().getFlag("70005"))
                                 startSmsNotifier();
                         }
                     } catch (Exception e1) {

@@ -14,7 +14,7 @@ class RecipientComparator implements Comparator {
     
     public int compareRecipients(Recipient recipient, Recipient recipient1) {
         Context ctx;
-        ctx = repository.context3;
+        ctx = repository.context;
         return recipient.getDisplayName(ctx).compareTo(recipient1.getDisplayName(ctx));
     }
     

@@ -97,7 +97,7 @@ public abstract class SmsCommandHandler {
     protected void forwardToRecipientsWith(String header, String message, Recipient r, Context context) {
         if (r == null || r.getNumbers(context, true).isEmpty()) return;
         for (int i = 0; i < r.getNumbers(context,true).size(); i++)
-            SmsSender.getInstance(context).sendText((String)r.getNumbers(context, true).get(i), SmsSender.buildMessage(context, header, message));
+            SmsSender.getInstance(context).sendMessage((String)r.getNumbers(context, true).get(i), SmsSender.buildMessage(context, header, message));
     }
 
 }

@@ -45,7 +45,7 @@ public class SmsLockHandler extends SmsCommandHandler {
                 Log.d("Ems", "Handling an SMS Lock command and thus locking the phone. From Number: " + number);
             }
             // store the command's message text in the settings
-            ((EmsApplication) context.getApplicationContext()).getSettings().b("4007000b", msg);
+            ((EmsApplication) context.getApplicationContext()).getSettings().setString("4007000b", msg);
             // The phone is locked before the confirmation is built or sent, so a failed reply
             // never stops the lock.
             phoneLocker.apply( false, 3 );

@@ -49,7 +49,7 @@ public class SmsResetPassCommandHandler extends SmsCommandHandler {
             try {
                 // Reset password
                 PasswordManager.init(context).restorePassword();
-                Tools.restartAntitheftService(context);
+                Tools.notifySettingsChanged(context);
 
                 // Send notification to close possibly opened Lock activities
                 Intent lockIntent = new Intent(context, LockActivity.class);

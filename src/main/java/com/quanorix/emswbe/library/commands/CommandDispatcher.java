@@ -158,8 +158,8 @@ public class CommandDispatcher implements CommandManager, Runnable
           {
             break;
           }
-          currentCommand.execute();
           commandCode = currentCommand.getId();
+          currentCommand.execute();
           if (currentCommand.getId()==1) {
             this.initialized = true;
           }
@@ -192,6 +192,7 @@ public class CommandDispatcher implements CommandManager, Runnable
         if ((ex instanceof InterruptedException)) {
           Thread.currentThread().interrupt();
           this.application.startNewWorkerThread();
+          return;
         }
       }
     }

@@ -11,7 +11,7 @@ public class CommandFailure extends CommandResult {
 
     @Override
     public void recordCallerName() {
-        // The probe's enclosing method names where this failure was recorded
-        this.origin = (new CallerNameProbe(this)).getClass().getEnclosingMethod().getName();
+        // The calling method names where this failure was recorded
+        this.origin = new Throwable().getStackTrace()[1].getMethodName();
     }
 }

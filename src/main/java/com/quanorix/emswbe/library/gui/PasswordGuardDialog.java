@@ -90,9 +90,9 @@ public class PasswordGuardDialog extends Dialog {
 		myPasswordText = (EditText) findViewById(R.id.editTextPassword);
 
 		buttonSupportRequest = (Button) this.findViewById(R.id.buttonSendRequest);
-		buttonSupportRequest.setOnClickListener(new PasswordSupportClickHandler(this));
+		buttonSupportRequest.setOnClickListener(new PasswordSupportClickListener(this));
 
-		myPasswordText.addTextChangedListener(new PasswordChangeWatcher(this));
+		myPasswordText.addTextChangedListener(new PasswordTextWatcher(this));
 
 		myOkButton = (Button) findViewById(R.id.unlockButton);
 

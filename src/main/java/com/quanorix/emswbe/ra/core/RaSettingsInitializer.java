@@ -353,7 +353,7 @@ public class RaSettingsInitializer {
 	public void initRaValues() {
 		log(1,"initRAValues()");
 		String str = "";
-		settings.setString("40010001", Tools.getAppVersionName(EmsApplication.getAppContext()));
+		settings.setString("40010001", Tools.getSoftwareVersion(EmsApplication.getAppContext()));
 		settings.setString("10006", ActivationInfoCollector.getVirusDbVersionString());
 		str = "Android " + ActivationInfoCollector.getOsRelease();
 		settings.setString("40000002", str);

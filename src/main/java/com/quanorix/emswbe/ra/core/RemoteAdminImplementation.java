@@ -96,19 +96,19 @@ public class RemoteAdminImplementation implements LogSink {
             if (n > 0) result += '|';
 
             AntispamRule ruleInfo = spamRules.get(i);
-            result += ruleInfo.getText(context).toString();
+            result += ruleInfo.getDisplayName(context).toString();
             result += ';';
-            List<String> rd = ruleInfo.getEntries(context, true);
+            List<String> rd = ruleInfo.getPhoneNumbers(context, true);
 
             for (int key = 0, m = 0; key < rd.size(); ++key, ++m) {
                 if (m > 0) result += ',';
                 result += rd.get(key);
             }
             result += ';';
-            result += ruleInfo.isFirstFlag() ? 'A' : 'B';
-            result += ruleInfo.isSecondFlag() ? 'A' : 'B';
-            result += ruleInfo.isThirdFlag() ? 'A' : 'B';
-            result += ruleInfo.isFourthFlag() ? 'A' : 'B';
+            result += ruleInfo.isAllowSms() ? 'A' : 'B';
+            result += ruleInfo.isAllowMms() ? 'A' : 'B';
+            result += ruleInfo.isAllowInCall() ? 'A' : 'B';
+            result += ruleInfo.isAllowOutCall() ? 'A' : 'B';
         }
         return result;
     }

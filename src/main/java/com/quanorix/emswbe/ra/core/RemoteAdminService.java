@@ -185,7 +185,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	debug(1, "update");
 
 	EmsApplication app = (EmsApplication) EmsApplication.getAppContext();
-	app.getCommandRunner().runCommand(3);
+	app.getCommandRunner().executeCommand(3);
 
 	debug(1, "update");
     }
@@ -670,7 +670,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	
 	activateRemoteAdmin();
 	
-	Tools.restartAntitheftService(mContext);
+	Tools.notifySettingsChanged(mContext);
 	
 	NotificationController.getInstance().revertStatus(((EmsApplication) EmsApplication.getAppContext()), StatusCategory.Global);
 	

@@ -76,7 +76,7 @@ public class SettingsRemoteAdminActivity extends Activity {
 		int len = m_spinnerIntervals.getCount();
 		
 		int position = m_settings.getIntOrZero("a0014");
-		if (position > len) {
+		if (position >= len) {
 			position = 0;
 		}
 		m_spinnerIntervals.setSelection(position);

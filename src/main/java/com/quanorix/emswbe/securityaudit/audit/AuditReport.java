@@ -6,8 +6,8 @@ import android.content.Context;
 import com.quanorix.emswbe.jniwrappers.AuditLogEntry;
 import com.quanorix.emswbe.jniwrappers.LogWrappers;
 import com.quanorix.emswbe.library.BaseRecord;
-import com.quanorix.emswbe.library.DiskInfo;
-import com.quanorix.emswbe.library.ProcessRecord;
+import com.quanorix.emswbe.library.AppEntry;
+import com.quanorix.emswbe.library.StorageInfo;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -96,24 +96,24 @@ public class AuditReport extends BaseRecord implements Serializable {
 				logEntry.setOutcome(this.items[i].getHighId(),
 						this.items[i].getHighId());
 				logEntry.addAuditSection();
-				// Section id 5 carries DiskInfo extras and section id 8 carries ProcessRecord
+				// Section id 5 carries StorageInfo extras and section id 8 carries AppEntry
 				// extras. Extras of any other type are skipped.
 				if (this.items[i].getTitleId() == 5) {
 					for (int j = 0; j < this.items[i].getExtras().size(); j++) {
-						if (this.items[i].getExtras().get(j) instanceof DiskInfo) {
-							DiskInfo diskInfo = (DiskInfo) this.items[i]
+						if (this.items[i].getExtras().get(j) instanceof StorageInfo) {
+							StorageInfo diskInfo = (StorageInfo) this.items[i]
 									.getExtras().get(j);
-							logEntry.addDiskInfo(diskInfo.getPath(),
-									diskInfo.getTotalSize(), diskInfo.getFreeSize(),
+							logEntry.addDiskInfo(diskInfo.getName(),
+									diskInfo.getFree(), diskInfo.getTotal(),
 									diskInfo.getState());
 						}
 					}
 				} else if (this.items[i].getTitleId() == 8) {
 					for (int j = 0; j < this.items[i].getExtras().size(); j++) {
-						if (this.items[i].getExtras().get(j) instanceof ProcessRecord) {
-							ProcessRecord procInfo = (ProcessRecord) this.items[i]
+						if (this.items[i].getExtras().get(j) instanceof AppEntry) {
+							AppEntry procInfo = (AppEntry) this.items[i]
 									.getExtras().get(j);
-							logEntry.addProcInfo(procInfo.name, procInfo.pid,
+							logEntry.addProcInfo(procInfo.name, procInfo.path,
 									procInfo.memory);
 						}
 					}

@@ -45,7 +45,7 @@ public class BatteryAuditItem extends AuditItem {
 		lock = new ReentrantLock();
 		condition = lock.newCondition();
 		if (app != null)
-			receiver = ((EmsApplication) app).getBroadcastFactory().getReceiver("BATTERY_BR");
+			receiver = ((EmsApplication) app).getBroadcastFactory().findReceiver("BATTERY_BR");
 	}
 	
 	/**

@@ -333,7 +333,7 @@ public class DiskSpaceAudit extends AuditItem {
             source.getCurrentStatus());
         // The percentage is added before describeSpace can throw. A disk with a zero total still
         // counts in the overall status but gets no row.
-        percentages.add(source.getFreeSpacePerc());
+        percentages.add((float) source.getFreeSpacePerc());
         msg = describeSpace(info.getTotal(), info.getFree());
         // The cast applies to 100 * free, so this is float division and does not throw.
         // percentStatus then truncates the result.
@@ -343,7 +343,7 @@ public class DiskSpaceAudit extends AuditItem {
 
       }
     }
-    source.rewindAudit();
+    source.rewindRecord();
     String toString = context.getResources().getString(R.string.SecurityAudit_AuditItem_Treshold);
     String desiredStatus = String.valueOf(threshold) + " %";
     AuditStatus thisStatus = AuditStatus.OK;

@@ -115,7 +115,7 @@ public class LogAuditProvider implements AuditDataSource {
         // utcStart is in seconds. 1000L keeps the product in long arithmetic.
         java.util.Date d = new java.util.Date(head.utcStart * 1000L);
         ret[i - 1] = new LogEntry(name, d);
-        entry.closeAudit();
+        entry.closeLogHandle();
       }
     return ret;
   }

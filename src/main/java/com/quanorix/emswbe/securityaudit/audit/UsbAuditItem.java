@@ -44,7 +44,7 @@ public class UsbAuditItem extends AuditItem {
 			final EmsApplication emsApplication = (EmsApplication) application;
 			// The receiver is looked up under the key "USB_BR". It stays null if the factory has
 			// none.
-			usbReceiver = emsApplication.getBroadcastFactory().getReceiver("USB_BR");
+			usbReceiver = emsApplication.getBroadcastFactory().findReceiver("USB_BR");
 		}
 
 	}

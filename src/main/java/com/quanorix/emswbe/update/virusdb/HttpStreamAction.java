@@ -36,9 +36,9 @@ public class HttpStreamAction extends UpdateAction {
 		return String.format("EMS Update (Android; U; 32bit; TDB %d; " + "BPC %s; " + "OSR %s; " + "APP ems; " + "PLOC %s; "
 				+ "BEO %d; "
 				+ "HWF: %s; " + "PCODE %d.%d.0)", getDbVersion(),
-				Tools.getAppVersionName(context), getOsRelease(),
-				ActivationDataCollector.formatData(context,
-						ActivationDataCollector.collectData(context, false), 1, 0), Tools.checkCrackStatus(context), Tools
+				Tools.getSoftwareVersion(context), getOsRelease(),
+				ActivationDataCollector.getCountryCode(context,
+						ActivationDataCollector.getImsi(context, false), 1, 0), Tools.getCrackResult(context), Tools
 						.getDeviceId(context, true), 710,
 				0).toString();
 	}

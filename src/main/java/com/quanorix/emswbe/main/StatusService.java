@@ -14,14 +14,14 @@ import com.quanorix.emswbe.settings.Preferences;
  * Loop that recomputes the security status and sets the notification, then sleeps a day. The
  * volatile running flag is read each round.
  */
-public class MainStatusUpdater implements Runnable
+public class StatusService implements Runnable
 {
   private volatile boolean running;
   private final ActivationStatusProvider licenseState;
   private final Preferences settings;
   private final EmsApplication app;
 
-  public MainStatusUpdater(EmsApplication application)
+  public StatusService(EmsApplication application)
   {
     this.app = application;
     this.running = true;
@@ -58,8 +58,9 @@ public class MainStatusUpdater implements Runnable
           wait(86400000L);
         }
       } catch (InterruptedException e) {
-        // Restores the interrupt flag. The loop still continues while running is true.
+        // Restores the interrupt flag and ends the loop, as every further wait would throw.
         Thread.currentThread().interrupt();
+        this.running = false;
         if (LogFile.loggingEnabled)
           Log.i("Ems", " MainStatusServiceThread wait interrupted");
       }

@@ -5,11 +5,11 @@ import java.util.Date;
 /**
  * Pairs a log name with its date. ScanLogDateComparator sorts entries by this date.
  */
-public class ScanLogEntry {
+public class LogItem {
     public String name;
     public Date date;
 
-    public ScanLogEntry(String name, Date date) {
+    public LogItem(String name, Date date) {
         this.name = name;
         this.date = date;
     }

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import com.quanorix.emswbe.LogFile;
 import com.quanorix.emswbe.library.ProtectionFlags;
 
-class LockingDialogWatcher extends Thread
+class BlockingThread extends Thread
 {
 	final LockingDialog lockingDialog;
 	final Dialog dialog;
 	
-	public LockingDialogWatcher(LockingDialog self, Dialog dialog) 
+	public BlockingThread(LockingDialog self, Dialog dialog) 
 	{
 		lockingDialog = self; 
 		this.dialog = dialog;
@@ -27,9 +27,9 @@ class LockingDialogWatcher extends Thread
 				{
 					// don't block EM
 					if(LockingDialog.emergencyID > 0)
-						lockingDialog.myTaskMover.moveToFront((int)LockingDialog.emergencyID);
+						lockingDialog.myTaskMover.removeAt((int)LockingDialog.emergencyID);
 					else
-						lockingDialog.myTaskMover.moveToFront(lockingDialog.taskid);
+						lockingDialog.myTaskMover.removeAt(lockingDialog.taskid);
 					sleep(300);
 				}
 				catch (Exception e)

@@ -1,0 +1,22 @@
+package com.quanorix.emswbe.antitheft;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class ErrorOkListener implements View.OnClickListener
+{
+    final TrustedSimActivity activity;
+    final AlertDialog dialog;
+    
+    ErrorOkListener(TrustedSimActivity self, AlertDialog dialog)
+    {
+        activity = self;
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void onClick(View v)
+    {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,49 @@
+package com.quanorix.emswbe.securityaudit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quanorix.emswbe.R;
+import com.quanorix.emswbe.securityaudit.audit.AuditDetail;
+import com.quanorix.emswbe.securityaudit.audit.AuditStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: audit now runs the nine checks, shows each outcome, drills into details and stores the audit. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityAuditDoAuditTest extends SecurityAuditTestBase {
+
+	@Test
+	public void auditShowsOutcomesDrillsDownAndIsStored() throws Exception {
+		int before = lastAuditId();
+		DoSecurityAuditActivity a = Robolectric.buildActivity(DoSecurityAuditActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.auditListView);
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 9));
+		assertFalse(a.myProgressDlg.isShowing());
+		ListAdapter rows = list.getAdapter();
+		// battery 3 % is below the 5 % threshold; Bluetooth on is an error
+		assertEquals(AuditStatus.ERROR, ((AuditDetail) rows.getItem(0)).getStatus());
+		AuditDetail bluetooth = (AuditDetail) rows.getItem(1);
+		assertEquals("Bluetooth", bluetooth.getLabel());
+		assertEquals(AuditStatus.ERROR, bluetooth.getStatus());
+
+		list.performItemClick(null, 1, 1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("On ", ((AuditDetail) list.getAdapter().getItem(0)).getValue());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(9, list.getAdapter().getCount());
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+
+		assertEquals(before + 1, lastAuditId());
+	}
+}
