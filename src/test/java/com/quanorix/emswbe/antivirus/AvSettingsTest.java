@@ -31,6 +31,7 @@ public class AvSettingsTest extends AvTestBase {
 		((RightSpinner) a.findViewById(R.id.spinnerArchiveNesting)).setSelection(2);
 		box(a, R.id.checkBoxExtensionsEnable).setChecked(true);
 		box(a, R.id.checkBoxExtensionDex).setChecked(true);
+		box(a, R.id.checkBoxExtensionSO).setChecked(false);
 		box(a, R.id.checkBoxExtensionArchives).setChecked(true);
 		box(a, R.id.checkBoxEnableOnAccess).setChecked(true);
 		((RightSpinner) a.findViewById(R.id.spinnerOnAccessDefaultAction)).setSelection(2);

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,10 +68,10 @@ public class LibraryFaultsTest {
 	@Test
 	public void iconIsRemovedWhenAllIsWellAndTheSettingIsOff() throws InterruptedException {
 		EmsApplication app = AppStatics.reset();
-		// the app's status thread sets its first status (not activated) and then waits a day
-		for (int i = 0; i < 100 && NotificationController.getInstance().getStatus() != NotificationStatus.NotActivated; i++) {
-			Thread.sleep(20);
-		}
+		// the app's status thread sets its first status; ended here so that it can't set it again meanwhile
+		Thread status = ReflectionHelpers.getField(app, "myStatusThread");
+		status.interrupt();
+		status.join(10000);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		app.getSettings().setBoolean("20006", true);
 		NotificationController.getInstance().setStatus(app, NotificationStatus.AllOk);

@@ -282,7 +282,7 @@ public class EmsPeriodicService extends WakeFullService
 				Log.i("Ems", " isTimeToDo " + provider.getClass().getName() 
 						+ " updateTime=" + updateTime + " actualTime=" + actualTime + " period=" + period);
 						
-			if (-999 == period)
+			if (-999L * 1000 == period)
 				bRet = false;
 				
 			else if (-1 == updateTime)

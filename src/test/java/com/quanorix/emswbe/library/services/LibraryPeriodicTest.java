@@ -47,6 +47,9 @@ public class LibraryPeriodicTest {
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
+		while (started != null && !EmsPeriodicService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedService();
+		}
 		assertEquals(EmsPeriodicService.class.getName(), started.getComponent().getClassName());
 
 		EmsPeriodicService service = Robolectric.buildService(EmsPeriodicService.class, started).create().get();

@@ -67,5 +67,11 @@ public class RaValuesTest extends RaTestBase {
 		Robolectric.buildService(RemoteAdminService.class, reconnect).create().startCommand(0, 1);
 		assertTrue(server.awaitSessions(1, 10000));
 		assertTrue(server.values().containsKey("40010001"));
+
+		// interval 9 turns the reconnect off, however long ago the last one was
+		settings.setInt("a0014", 9);
+		settings.setLong(key, System.currentTimeMillis() - 30 * 24 * 3600 * 1000L);
+		doWork.invoke(periodic, new Intent());
+		assertNull(nextRaService());
 	}
 }
