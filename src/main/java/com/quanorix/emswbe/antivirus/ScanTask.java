@@ -404,8 +404,8 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 		String atName="";
 		boolean antivirusFileScan = ((EmsApplication) context.getApplicationContext()).getSettings().getBoolean("30000", true);
 		while((filePath = scanManager.nextInfectedObject())!=null) {
+			atName=scanManager.getThreatName();
 			if (antivirusFileScan){
-				atName=scanManager.getThreatName();
 				ConfigEntry e = new ConfigEntry();
 				e.title = filePath;
 				e.body = atName;

@@ -18,6 +18,7 @@ import com.quanorix.emswbe.antitheft.sms.SimCardManager;
 import com.quanorix.emswbe.antitheft.sms.SmsCommandHandler;
 import com.quanorix.emswbe.antitheft.sms.SmsSender;
 import com.quanorix.emswbe.library.PasswordManager;
+import com.quanorix.emswbe.library.commands.CommandDispatcher;
 import com.quanorix.emswbe.settings.Preferences;
 
 import org.junit.Before;
@@ -39,6 +40,8 @@ public abstract class AntitheftTestBase {
 	public void startApp() throws Exception {
 		app = (EmsApplication) RuntimeEnvironment.getApplication();
 		settings = app.getSettings();
+		// the app's start command reloads the password on the worker thread: let it finish first
+		idleUntil(() -> ((CommandDispatcher) app.getCommandRunner()).isReady());
 		for (Class<?> c : new Class<?>[] { RecipientStore.class, SimCardManager.class })
 			ReflectionHelpers.setStaticField(c, "instance", null);
 		ReflectionHelpers.setStaticField(SmsSender.class, "sInstance", null);

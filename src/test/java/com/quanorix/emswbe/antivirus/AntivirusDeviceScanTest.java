@@ -52,5 +52,7 @@ public class AntivirusDeviceScanTest extends AvTestBase {
 		ScanLogEntry log = ScanLogEntry.create();
 		assertTrue(log.openChecked(log.getLastScanId()));
 		assertEquals(1, log.getDeleted());
+		assertEquals(0, log.readNextThreat());
+		assertEquals(threat.body, log.getVirusNameText());
 	}
 }

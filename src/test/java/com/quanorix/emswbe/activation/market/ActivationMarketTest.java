@@ -68,7 +68,8 @@ public class ActivationMarketTest extends ActivationTestBase {
 		assertEquals(failed(load, 20), awaitDialog());
 		assertTrue(LicenceServer.lastRequest.get("AuxilliaryParams").contains("TYPE=\"ANDROIDMARKET\" ACTION=\"RESYNC\""));
 
-		MarketRenewActivity renew = Robolectric.buildActivity(MarketRenewActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MarketRenewActivity> renewing = Robolectric.buildActivity(MarketRenewActivity.class).setup();
+		MarketRenewActivity renew = renewing.get();
 		((EditText) renew.findViewById(R.id.edittextUserName)).setText("TRIAL-0123");
 		((EditText) renew.findViewById(R.id.edittextPassword)).setText("secret");
 		renew.myActivateButton.performClick();
@@ -79,6 +80,7 @@ public class ActivationMarketTest extends ActivationTestBase {
 		// the credentials are checked first (mode 2); the refusal stops the renewal before any purchase
 		assertEquals(failed(renew, 2), awaitDialog());
 		assertEquals("8", LicenceServer.lastRequest.get("UidType"));
+		renewing.pause().stop(); // its purchase observer leaves the store's registry, as the other test's purchase is not its own
 	}
 
 	@Test
