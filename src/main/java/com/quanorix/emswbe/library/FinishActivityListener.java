@@ -3,11 +3,11 @@ package com.quanorix.emswbe.library;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-final class FinishActivityListener implements DialogInterface.OnClickListener {
+public final class FinishActivityListener implements DialogInterface.OnClickListener {
 
 	final Activity activity;
 	
-	FinishActivityListener(Activity activity) {
+	public FinishActivityListener(Activity activity) {
 		this.activity = activity;
 	}
 	

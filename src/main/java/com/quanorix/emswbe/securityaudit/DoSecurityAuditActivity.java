@@ -17,6 +17,7 @@ import com.quanorix.emswbe.library.ProtectionFlags;
 import com.quanorix.emswbe.library.command.DelayCommand;
 import com.quanorix.emswbe.library.command.NoOpCommand;
 import com.quanorix.emswbe.library.commands.Command;
+import com.quanorix.emswbe.library.FinishActivityListener;
 import com.quanorix.emswbe.library.commands.CommandListener;
 import com.quanorix.emswbe.library.commands.CommandManager;
 import com.quanorix.emswbe.library.gui.AutoResizeTextView;
@@ -202,7 +203,7 @@ public class DoSecurityAuditActivity extends Activity
         // init modal-progress for new audit automator
         myProgressDlg = new ProgressDialog(this, android.R.style.Widget_ProgressBar);
         myProgressDlg.setIndeterminate(true);
-        myProgressDlg.setButton(getResources().getString(R.string.Button_Cancel), new CancelButtonListener(this));
+        myProgressDlg.setButton(getResources().getString(R.string.Button_Cancel), new FinishActivityListener(this));
 
         myResultAdapter.setAuditor(myAuditor);                                          // send the auditor to the adapter     
 
