@@ -79,6 +79,8 @@ static const tfield t_firewall[] = { {"userNameOffset", "userNameSize"},
 static const vfield v_scan_header[] = { {"utcStart", 'J'}, {"utcStop", 'J'}, {"taskId", 'I'},
 	{"taskType", 'I'}, {"scannerId", 'I'}, {"virusDbVer", 'I'}, {"total", 'I'},
 	{"infected", 'I'}, {"deleted", 'I'}, {"quarantined", 'I'}, {"status", 'I'} };
+/* v_scan_header's values from "total" on are the totals, written at close as given */
+#define SCAN_TOTALS 6
 static const tfield t_scan_header[] = { {"userNameOffset", "userNameSize"},
 	{"pathOffset", "pathSize"} };
 static const vfield v_audit_header[] = { {"utcStart", 'J'}, {"taskId", 'I'},
@@ -532,7 +534,8 @@ done:
 	return r;
 }
 
-/* Rewrites the header values (texts stay as written at open) and closes the entry. */
+/* Rewrites the header values (texts stay as written at open; values other than the totals that
+ * the closing header leaves 0 keep the open's) and closes the entry. */
 static int entry_close(JNIEnv *env, int log, int type, jobject hdr, open_entry *oe)
 {
 	if (!ems_module_loaded(EMS_MODULE_LOG))
@@ -554,6 +557,8 @@ static int entry_close(JNIEnv *env, int log, int type, jobject hdr, open_entry *
 			for (int i = 0; i < d->nv; i++) {
 				int64_t v = d->vals[i].sig == 'J' ? ems_get_long(env, hdr, d->vals[i].name)
 						: ems_get_int(env, hdr, d->vals[i].name);
+				if (v == 0 && i < SCAN_TOTALS)
+					continue;	/* left 0 by the closing header: the open's value stays */
 				memcpy(data + sizeof(rec_head) + 8 * (size_t) i, &v, 8);
 			}
 			FILE *f = fopen(p, "wb");

@@ -1,7 +1,10 @@
 package com.quanorix.emswbe.antivirus;
 
 import com.quanorix.emswbe.EmsApplication;
+import com.quanorix.emswbe.jniwrappers.ScanListener;
 import com.quanorix.emswbe.jniwrappers.ScannerWrappers;
+import com.quanorix.emswbe.ra.core.ScannerTask;
+import com.quanorix.emswbe.settings.Preferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,11 +38,33 @@ public class ScanManager extends ScannerWrappers {
 	}
 
 	/**
-	 * Scans one file.
+	 * Hands the saved on-demand settings to the scanner, then starts the demand scan. The remote
+	 * scan keeps the extension check that its task turned off before calling this.
+	 */
+	@Override
+	public boolean runDemandScanner(String[] paths, ScanListener scContext) {
+		Preferences settings = ((EmsApplication) EmsApplication.getAppContext()).getSettings();
+		setHeuristics(settings.getFlag("30004"));
+		setArchiveDepth(settings.getIntOrZero("30005"));
+		setArchivesScan(settings.getIntOrZero("30005") > 0);
+		setExtensionsMask(settings.getIntOrZero("30009"));
+		if (!(scContext instanceof ScannerTask)) {
+			setExtensionsCheck(settings.getFlag("30008"));
+		}
+		return super.runDemandScanner(paths, scContext);
+	}
+
+	/**
+	 * Scans one file with the saved on-access settings.
 	 * @return the threat name, or null when the file is clean
 	 */
 	public String getThreatName(String path) {
-		return runScanOneFile(path, createScannerSettings());
+		Preferences settings = ((EmsApplication) EmsApplication.getAppContext()).getSettings();
+		ScannerSettings scSettings = createScannerSettings();
+		scSettings.heuristics = settings.getFlag("40002") ? 1 : 0;
+		scSettings.arch_nesting = settings.getIntOrZero("40005");
+		scSettings.arch_scan = scSettings.arch_nesting > 0 ? 1 : 0;
+		return runScanOneFile(path, scSettings);
 	}
 
 	/**

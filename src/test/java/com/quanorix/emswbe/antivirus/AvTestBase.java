@@ -46,9 +46,14 @@ public abstract class AvTestBase {
 
 	/** Writes a file holding the first signature of the bundled database; returns it. */
 	public static File infected(File dir, String name) throws Exception {
+		return infected(dir, name, false);
+	}
+
+	/** Writes a file holding the first (heuristic, or plain) signature of the bundled database. */
+	public static File infected(File dir, String name, boolean heuristic) throws Exception {
 		String db = new String(Files.readAllBytes(Paths.get("src/main/res/raw/esetav_ad")), StandardCharsets.ISO_8859_1);
 		for (String line : db.substring(16).split("\n")) {
-			if (!line.startsWith("#") && !line.startsWith("H:") && line.contains("=")) {
+			if (!line.startsWith("#") && line.startsWith("H:") == heuristic && line.contains("=")) {
 				String hex = line.substring(line.lastIndexOf('=') + 1).trim();
 				byte[] b = new byte[hex.length() / 2];
 				for (int i = 0; i < b.length; i++) {

@@ -25,7 +25,7 @@ public class ScanFolderTest extends AvTestBase {
 
 	@Test
 	public void browsesAndScansTickedFolder() throws Exception {
-		File bad = infected(new File(tmp.getRoot(), "box/inner"), "bad.bin");
+		File bad = infected(new File(tmp.getRoot(), "box/inner"), "bad.zip");
 		ScanFolderActivity a = Robolectric.buildActivity(ScanFolderActivity.class).setup().get();
 		TextView path = (TextView) a.findViewById(R.id.actualPathTextView);
 		assertEquals("/", path.getText().toString());

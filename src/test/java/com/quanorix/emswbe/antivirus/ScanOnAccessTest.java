@@ -33,7 +33,7 @@ public class ScanOnAccessTest extends AvTestBase {
 		settings.setBoolean("40004", true);
 		settings.setBoolean("40001", false);
 		settings.setInt("40003", 0);
-		File bad = infected(new File(Environment.getExternalStorageDirectory(), "music"), "bad.mp3");
+		File bad = infected(new File(Environment.getExternalStorageDirectory(), "music"), "bad.zip");
 		ScanOnAccess receiver = new ScanOnAccess();
 		receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
 		assertFalse(ScanOnAccess.bSdCardThreadRunning);

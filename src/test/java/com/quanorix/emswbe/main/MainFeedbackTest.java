@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorix.emswbe.AppStatics;
@@ -38,6 +39,12 @@ public class MainFeedbackTest {
 		AppStatics.reset();
 	}
 
+	/** Picks an entry the way the user does: the spinner's selector dialog, then the entry. */
+	private static void choose(FeedbackActivity form, int spinner, int position) {
+		form.findViewById(spinner).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemsCollection)).performItemClick(null, position, position);
+	}
+
 	@Test
 	public void formIsCheckedThenSentWithAttachments() throws Exception {
 		StubServers.start();
@@ -50,8 +57,8 @@ public class MainFeedbackTest {
 		((EditText) form.findViewById(R.id.editTextEmail)).setText("jan@mail.example");
 		((EditText) form.findViewById(R.id.editTextEmailConfirm)).setText("jan@mail.example");
 		((RightSpinner) form.findViewById(R.id.spinnerCountry)).setSelection(2);
-		((RightSpinner) form.findViewById(R.id.spinnerCaseType)).setSelection(1);
-		((RightSpinner) form.findViewById(R.id.spinnerIssueType)).setSelection(1);
+		choose(form, R.id.spinnerCaseType, 7);
+		choose(form, R.id.spinnerIssueType, 3);
 		((CheckBox) form.findViewById(R.id.checkBoxLoggingFile)).setChecked(true);
 		form.findViewById(R.id.buttonSubmit).performClick();
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewMessage);
@@ -67,6 +74,7 @@ public class MainFeedbackTest {
 		List<SupportServer.Part> parts = SupportServer.received().get(0);
 		assertEquals("SupportRequestXML", parts.get(0).name);
 		assertTrue(parts.get(0).text().contains("jan@mail.example"));
+		assertTrue(parts.get(0).text().contains("Falsepositive"));
 		assertEquals("SupportRequestAttachment", parts.get(1).name);
 		assertTrue(parts.get(1).fileName.endsWith(".zip"));
 	}

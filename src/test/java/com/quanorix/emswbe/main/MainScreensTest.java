@@ -101,8 +101,10 @@ public class MainScreensTest {
 		DevicePolicyManager dpm = (DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		shadowOf(dpm).setActiveAdmin(admin);
 		UninstallWizard wizard = Robolectric.buildActivity(UninstallWizard.class).setup().get();
+		assertFalse(wizard.findViewById(R.id.buttonUninstall).isEnabled());
 		wizard.findViewById(R.id.buttonRemoveDevAdmin).performClick();
 		assertFalse(dpm.isAdminActive(admin));
+		assertTrue(wizard.findViewById(R.id.buttonUninstall).isEnabled());
 		wizard.findViewById(R.id.buttonUninstall).performClick();
 		Intent delete = shadowOf(wizard).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
