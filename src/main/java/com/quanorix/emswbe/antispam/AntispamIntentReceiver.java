@@ -321,7 +321,14 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 			    	myAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
 			    	myAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_OFF);
 
-		        	myTelephonyService.endCall();
+		        	try {
+		        		myTelephonyService.endCall();
+		        	} catch (Exception e) {
+		        		myAudioManager.setRingerMode(iOldMode);
+		        		myAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, iOldVibRingSetting);
+		        		myAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, iOldVibNotSetting);
+		        		throw e;
+		        	}
 		        	
 			    	Thread cleanupSleeperThread = new Thread(new CleanupSleeper(this, context, _addr, iOldMode, iOldVibRingSetting, iOldVibNotSetting), "AntispamDelayThread");
 			    	cleanupSleeperThread.start();
@@ -371,7 +378,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
     }
     
     private void clearCallLog( String _addr, Context context) {
-    	Cursor c;
+    	Cursor c = null;
     	try {
     		c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
         			CallLog.Calls.NUMBER + "=?", new String[] {_addr}, CallLog.Calls.DATE + " DESC");
@@ -387,6 +394,8 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
     		}
     	} catch (Exception e) {
     		if (LogFile.loggingEnabled) e.printStackTrace();
+    	} finally {
+    		if (c != null) c.close();
     	}
     }
     
