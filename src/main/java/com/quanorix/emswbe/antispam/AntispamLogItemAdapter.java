@@ -34,7 +34,7 @@ public class AntispamLogItemAdapter extends BaseAdapter
 			{
 				if( text.charAt( i ) == '(' )
 				{
-				    temp = text.subSequence(0, i-1) + "\n" + temp.subSequence(i+1, temp.length() - 1);
+				    temp = text.subSequence(0, Math.max(0, i-1)) + "\n" + text.subSequence(i+1, text.length() - 1);
 				}
 			}
 			return temp;
@@ -94,10 +94,10 @@ public class AntispamLogItemAdapter extends BaseAdapter
 	public View getView( final int position, final View convertView, final ViewGroup parent )
 	{
 		View view = null;
+		View view2 = convertView;
 
 		try
 		{
-			View view2 = convertView;
 			RuleItemViewHolder holder;
 			if( view2 == null )
 			{
@@ -171,9 +171,9 @@ public class AntispamLogItemAdapter extends BaseAdapter
 		}
 		catch( final Exception localException )
 		{
-		    Log.e("Ems","-AntispamLogItemAdapter getView catch");
-			// On failure this returns null instead of a row.
-			view = null;
+		    Log.e("Ems","-AntispamLogItemAdapter getView catch", localException);
+			// On failure this returns the row view as far as it was bound, never null.
+			view = ( view2 != null ) ? view2 : this.inflater.inflate( this.layoutResId, null );
 
 		}
 		return view;
