@@ -79,7 +79,7 @@ public class AntispamRule implements ShallowCopyable, ContextComparable
     }    
     
     /**
-     * Each string becomes a -120 entry, but getPhoneNumbers returns only the first of them.
+     * Each string becomes a -120 entry, and getPhoneNumbers returns all of them.
      */
     public AntispamRule( Contact contact, List phones, AntispamRulesListBase antispamNew)
     {
@@ -144,8 +144,12 @@ public class AntispamRule implements ShallowCopyable, ContextComparable
 		{
 		    if( ((Integer)((Pair)selectedItems.get(0)).first).intValue() == -120)
 			{
-		        // Only the first entry's number is returned, even if more -120 entries follow.
-		        returnList.add(((Pair)selectedItems.get(0)).second);
+		        // Every entry's number is returned.
+		        phoneIterator = selectedItems.iterator();
+		        while ( phoneIterator.hasNext() )
+		        {
+		            returnList.add(((Pair) phoneIterator.next()).second);
+		        }
 			}
 			else{	    
 			    phoneIterator = selectedItems.iterator();
