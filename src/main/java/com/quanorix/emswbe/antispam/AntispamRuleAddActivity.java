@@ -116,7 +116,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 	}
 
 	/**
-	 * An exception here returns false without any dialog, so the editor stays open silently.
+	 * An exception here shows an error dialog and returns false, so the editor stays open.
 	 */
 	private boolean handleUserEnteredContact(String displayName, String phoneNumber) {
 		try {
@@ -130,6 +130,9 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 		catch (Exception e) {
 			if (LogFile.loggingEnabled)
 				e.printStackTrace();
+
+			showErrorDialog(R.string.Antitheft_AddRecipientDialogError_Title,
+					R.string.Antitheft_AddRecipientDialogError_Text);
 			return false;
 	    }
 		
