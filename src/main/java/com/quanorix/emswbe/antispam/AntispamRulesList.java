@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AntispamRulesList {
     private static boolean initialized = false;
-    private static boolean loading = false;
+    private static volatile boolean loading = false;
 
     Context ctx = null;
     Preferences Settings = null;
@@ -144,6 +144,7 @@ public class AntispamRulesList {
                 Log.i("Ems", " AntispamRulesListCheck Thread.sleep catch");
             }
         }
+        synchronized (AntispamRulesList.class) {
         // Any iType outside 0 to 3 makes both flags false, and every switch below then yields 0.
         boolean checkTypeEmabled =
                 (iType == 0) ?
@@ -391,6 +392,7 @@ public class AntispamRulesList {
                 }
             }
         }
+        }
         ProtectionFlags.getInstance().sendLog(2, 0,
                 50332416, "AntispamRulesList.AntispamRulesListCheck() -= leaving method ... iRet = " + iRet);
         return iRet;
@@ -559,7 +561,9 @@ public class AntispamRulesList {
         ProtectionFlags.getInstance().sendLog(2, 268435456,
                 50332416, "AntispamRulesList.AntispamRulesListLoad() +=  entering method ...");
 
+        synchronized (AntispamRulesList.class) {
         loading = true;
+        try {
 
         List myList = null;
         try {
@@ -664,7 +668,10 @@ public class AntispamRulesList {
             }
         }
 
+        } finally {
         loading = false;
+        }
+        }
 
         ProtectionFlags.getInstance().sendLog(2, 268435456,
                 50332416, "AntispamRulesList.AntispamRulesListLoad() -=  leaving method ...");
