@@ -299,13 +299,14 @@ public class AntispamRulesListManager extends ContactCache implements
 	 */
 	private List readFromFile(final String file)
 	{
+		FileInputStream fis = null;
 		try
 		{
 			ProtectionFlags.getInstance().sendLog(2, 268435456, 50332416,
 					"AntispamRulesListManager.readFromFile() += entering method ...");
 			
 			// open file
-			final FileInputStream fis = this.context2.openFileInput(file);
+			fis = this.context2.openFileInput(file);
 
 			// file in byte array
 			final int fileLen = (int) fis.getChannel().size();
@@ -344,6 +345,23 @@ public class AntispamRulesListManager extends ContactCache implements
 			ProtectionFlags.getInstance().sendLog(2,
 					Integer.MIN_VALUE, 50332416,
 					"AntispamRulesListManager.readFromFile() == IOException:stackTrace = "+ ProtectionFlags.stackTraceToString(e.getStackTrace()));
+		}
+		finally
+		{
+			if(fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch(final IOException e)
+				{
+					if(LogFile.loggingEnabled)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 		return null;
 	}
@@ -654,6 +672,7 @@ public class AntispamRulesListManager extends ContactCache implements
 					}
 					continue;
 				}
+				success = false;
 				break;
 			}
 			try
