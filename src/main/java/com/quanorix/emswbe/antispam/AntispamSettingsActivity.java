@@ -119,6 +119,7 @@ public class AntispamSettingsActivity extends Activity
 	    
 	    //Allow/Block Unknowns	    
 	    myUnknownOptions.setData(myUnknownSelected);	    
+	    myUnknownOptions.setSelectedItems(filterSelected(myUnknownSelected));
 	    
 	    // The listeners change the same Pair objects that SaveSettings reads.
 	    myKnownOptions.SetOnInitBeforeStartListener(new AntispamKnownInitListener(this));
