@@ -169,7 +169,7 @@ public class LockActivity extends Activity
 				if(type == 3)
 					myDialog.setUserMessage();
 				if( (type == 0) || (myDialog == null))
-					this.onDestroy();
+					this.finish();
 			}
 			else if (CLOSE_LOCKING_ACTION.equals(intent.getAction()))
 			{
