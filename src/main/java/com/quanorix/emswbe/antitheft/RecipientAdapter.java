@@ -100,7 +100,12 @@ public class RecipientAdapter extends ArrayAdapter implements Serializable
 	   }
 	   catch (Exception e) 
 	   {
-		   Log.d("EMS_GUI", e.getMessage());
+		   Log.e("EMS_GUI", "Unable to bind recipient row", e);
+		   if (convertView != null)
+		   {
+			   ((TextView)convertView.findViewById(R.id.nameTextView)).setText("");
+			   ((LinearLayout)convertView.findViewById(R.id.linearLayoutPhoneNumbers)).removeAllViews();
+		   }
 	   }
 
 	   return convertView;
