@@ -105,7 +105,7 @@ public class RecipientCollectionActivity extends NotificationActivity {
                     "AlertRecipientsActivity.onCreate().catch+=" + e.getMessage());
             ProtectionFlags.getInstance().sendLog(4, -1073741824, 50332928,
                     "AlertRecipientsActivity.onCreate().printStackTrace+=" + ProtectionFlags.stackTraceToString(e.getStackTrace()));
-            Log.d("EMS_GUI", e.getMessage());
+            Log.d("EMS_GUI", String.valueOf(e.getMessage()));
         }
 
     }
