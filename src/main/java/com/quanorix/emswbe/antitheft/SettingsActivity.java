@@ -95,8 +95,8 @@ public class SettingsActivity extends NotificationActivity
             mySmsText.setText( ((EmsApplication) getApplicationContext()).getSettings().getString("40070006"));
             myLine2 = (View) findViewById(R.id.imageViewHeader2);
         
-            // Off CDMA the box is disabled and grayed. Its checked state is replaced by the stored
-            // value at the next setChecked.
+            // Off CDMA the box is disabled and grayed. It stays checked whatever value is
+            // stored.
             if (!Tools.isCdmaDevice(this))
             {
               myForceDisableSimMatching.setChecked(true);
@@ -107,7 +107,7 @@ public class SettingsActivity extends NotificationActivity
             // Visibility follows the flag stored when the screen opens, not later clicks on the
             // box.
             boolean simMatchingInitiallyDisabled = ((EmsApplication) getApplicationContext()).getSettings().getFlag("70001");        
-            myForceDisableSimMatching.setChecked( ((EmsApplication) getApplicationContext()).getSettings().getFlag("70001"));
+            myForceDisableSimMatching.setChecked( !Tools.isCdmaDevice(this) || ((EmsApplication) getApplicationContext()).getSettings().getFlag("70001"));
             // The SIM-matching box and the SMS text controls show only on CDMA devices with
             // matching not disabled. GONE also frees their layout space.
             if (Tools.isCdmaDevice(this) && !simMatchingInitiallyDisabled)
