@@ -432,13 +432,15 @@ public class TrustedSimActivity extends Activity
     }
     
     /**
-     * The list is saved before unbinding, because saveSimList needs the service messenger.
+     * The list is saved before unbinding, because saveSimList needs the service messenger; without
+     * a connected service there is nothing to save to.
      */
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        saveSimList();
+        if (myService != null)
+            saveSimList();
         doUnbindService();
     }
     
