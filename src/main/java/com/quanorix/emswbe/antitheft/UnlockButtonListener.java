@@ -111,6 +111,8 @@ class UnlockButtonListener implements View.OnClickListener {
                     if (PasswordManager.init(dialog.myContext).checkPassword(dialog.myUnlockText)) {
                         dialog.setIsLocked(false);
                         dialog.mySettings.setInt("70000", 0);
+                        dialog.mySettings.setBoolean("70005", false);
+                        PhoneLocker.setLocked(false);
                         secondDialog.dismiss();
                         ((LockActivity) dialog.myContext).finish();
                     }
