@@ -93,10 +93,12 @@ class LocationPoller extends TimerTask
             if(gpsLocation.getTime() > networkLocation.getTime())
             {
                 owner.callback.onLocationFound(gpsLocation);
+                stopUpdates();
             }
             else
             {
                 owner.callback.onLocationFound(networkLocation);
+                stopUpdates();
             }
         }
     }
