@@ -19,8 +19,8 @@ class LockMessageSender implements Runnable {
 
     @Override
     public void run() {
-        // Registered before the first send so no result is missed. It is unregistered only on the
-        // normal path, not when an exception ends the try block.
+        // Registered before the first send so no result is missed. It is unregistered on both the
+        // normal path and when an exception ends the try block.
         sender.context.registerReceiver(sender.smsSentReceiver, new IntentFilter("SMS_SENT_LOCK_MESSAGE"));
 
         try {
@@ -68,7 +68,6 @@ class LockMessageSender implements Runnable {
                 }
             }
 
-            sender.context.unregisterReceiver(sender.smsSentReceiver);
             ProtectionFlags.getInstance().sendLog(
                     4,
                     268435456,
@@ -86,6 +85,8 @@ class LockMessageSender implements Runnable {
                     -1073741824,
                     50332928,
                     "PhoneLocker.lockr().printStackTrace+=" + ProtectionFlags.stackTraceToString(e.getStackTrace()));
+        } finally {
+            sender.context.unregisterReceiver(sender.smsSentReceiver);
         }
     }
 }
