@@ -18,8 +18,8 @@ import com.quanorix.emswbe.library.Tools;
 import java.util.ArrayList;
 
 public class PhoneLocker implements Switchable, Runnable {
-    private static boolean locked = false;
-    private static boolean autoLock = true;
+    private static volatile boolean locked = false;
+    private static volatile boolean autoLock = true;
     private final int baseState = 1000;
     private final LockStateSource stateSource;
     private int state;
@@ -175,7 +175,7 @@ public class PhoneLocker implements Switchable, Runnable {
         return isLocked();
     }
 
-    public int pollState() {
+    public synchronized int pollState() {
         if (stateSource != null)
             setState(stateSource.computeState(getState(), isChanged(), true));
         if (isChanged())
