@@ -114,9 +114,13 @@ public class RecipientStore extends ContactCache implements ListSelection {
 		final Cursor c = context.getContentResolver().query( ContactsContract.Contacts.CONTENT_URI, new String[] { "_id", //$NON-NLS-1$
 				"lookup", "display_name", "has_phone_number" }, "_id = ?", new String[] { contactID }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				null );
-		c.moveToFirst();
-		final String lookupKey = c.getString( c.getColumnIndexOrThrow( "lookup" ) ); //$NON-NLS-1$
-		c.close();
+		final String lookupKey;
+		try {
+			c.moveToFirst();
+			lookupKey = c.getString( c.getColumnIndexOrThrow( "lookup" ) ); //$NON-NLS-1$
+		} finally {
+			c.close();
+		}
 
 		final Uri selectedPair = Uri.withAppendedPath( ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey );
 		
