@@ -97,7 +97,7 @@ public class SmsResetPassCommandHandler extends SmsCommandHandler {
                         "SMSResetPassCommand.handleRequest().printStackTrace+=" + ProtectionFlags.stackTraceToString(ex.getStackTrace()));
 
                 if (LogFile.loggingEnabled) {
-                    Log.e("Ems", ex.getMessage());
+                    Log.e("Ems", String.valueOf(ex.getMessage()));
                 }
                 if (LogFile.loggingEnabled) {
                     ex.printStackTrace();
