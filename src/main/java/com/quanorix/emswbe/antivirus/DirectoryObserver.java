@@ -28,6 +28,9 @@ class DirectoryObserver extends FileObserver {
     }
 
     public void onEvent(int event, String name) {
+        if (name == null) {
+            return;
+        }
         owner.addPendingPath(path + name);
     }
 }
