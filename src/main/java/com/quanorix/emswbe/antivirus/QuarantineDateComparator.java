@@ -11,7 +11,7 @@ class QuarantineDateComparator implements Comparator {
     }
 
     /**
-     * Orders items newest first by date value. Ties return -1, never 0.
+     * Orders items newest first by date value. Ties return 0.
      */
     public int compare(Object o1, Object o2) {
         QuarantineItem g1 = (QuarantineItem) o1;
@@ -19,8 +19,10 @@ class QuarantineDateComparator implements Comparator {
         long result = g2.date - g1.date;
         if (result > 0) {
             return 1;
-        } else {
+        } else if (result < 0) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }
