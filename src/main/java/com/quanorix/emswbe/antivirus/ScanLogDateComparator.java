@@ -11,7 +11,7 @@ class ScanLogDateComparator implements Comparator {
     }
 
     /**
-     * Orders entries newest first. Equal dates still return -1, never 0.
+     * Orders entries newest first. Equal dates return 0.
      */
     public int compare(Object o1, Object o2) {
         LogItem g1 = (LogItem) o1;
@@ -19,8 +19,10 @@ class ScanLogDateComparator implements Comparator {
         long result = g2.date.getTime() - g1.date.getTime();
         if (result > 0) {
             return 1;
-        } else {
+        } else if (result < 0) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }
