@@ -71,7 +71,7 @@ public class ScanTask extends AsyncTask<String[], String, Integer> implements Sc
 	/**
 	 * Whether the progress polling loop keeps running
 	 */
-	boolean progressLoopActive;
+	volatile boolean progressLoopActive;
 
 	/**
 	 * Static, so it is shared by every ScanTask. It is reset in onPreExecute and onPostExecute,
