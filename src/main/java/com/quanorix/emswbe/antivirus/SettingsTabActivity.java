@@ -136,14 +136,15 @@ public class SettingsTabActivity extends NotificationTabActivity {
 	}
 
 	/**
-	 * Cancel path. Fields are reset to the stored values without writing anything, and
-	 * AntivirusActivity is started. This activity is not finished here.
+	 * Cancel path. Fields are reset to the stored values without writing anything,
+	 * AntivirusActivity is started, and this activity is finished.
 	 */
 	private void getBack() {		
 		LoadSettings();
 		SecurityStatusChecker.getInstance((EmsApplication) getApplication()).getSecurityStatus();
 		Intent intent=new Intent(SettingsTabActivity.this,AntivirusActivity.class);
 		startActivity(intent);		
+		finish();
 	}
 
 	/**
