@@ -3,6 +3,7 @@ package com.quanorix.emswbe.extraction;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -31,9 +32,10 @@ public class ResourceExtractor {
         File extractedfile = new File(context.getFilesDir(), fileName);
 
         if (extractedfile.exists() && extractedfile.canRead()) {
+            InputStream inputStream = null;
             try {
                 byte[] buffExtractedFile = new byte[512];
-                InputStream inputStream = context.openFileInput(fileName);
+                inputStream = context.openFileInput(fileName);
 
                 short extractedFileVendorId;
                 short extractedFileVersion;
@@ -127,17 +129,21 @@ public class ResourceExtractor {
                 Log.i("Ems", " extractFile: IOException");
             } catch (Exception e) {
                 Log.i("Ems", " extractFile: Exception");
+            } finally {
+                closeQuietly(inputStream);
             }
         }
 
         // load file from resources
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = context.getResources().openRawResource(resourceId);
+            inputStream = context.getResources().openRawResource(resourceId);
 
             byte[] buffer = new byte[1024];
 
             // MODE_PRIVATE truncates and overwrites any existing file.
-            OutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
             int length;
             while (true) {
@@ -158,6 +164,9 @@ public class ResourceExtractor {
             Log.i("Ems", " extractFile: IOException2");
         } catch (Exception e) {
             Log.i("Ems", " extractFile: Exception2");
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
 
         return false;
@@ -171,10 +180,11 @@ public class ResourceExtractor {
         File extractedfile = new File(context.getFilesDir(), fileName);
 
         if (extractedfile.exists() && extractedfile.canRead()) {
+            InputStream inputStream = null;
             try {
                 byte[] buffExtractedFile = new byte[10];
 
-                InputStream inputStream = context.openFileInput(fileName);
+                inputStream = context.openFileInput(fileName);
 
                 short extractedFileVersionId = 0;
                 short extractedFileProductCode = 0;
@@ -236,16 +246,20 @@ public class ResourceExtractor {
                 Log.i("Ems", " extractDb: IOException");
             } catch (Exception e) {
                 Log.i("Ems", " extractDb: Exception");
+            } finally {
+                closeQuietly(inputStream);
             }
         }
 
         // load file from resources
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = context.getResources().openRawResource(resourceId);
+            inputStream = context.getResources().openRawResource(resourceId);
 
             byte[] buffer = new byte[1024];
 
-            OutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
             int length;
             while (true) {
@@ -266,8 +280,19 @@ public class ResourceExtractor {
             Log.i("Ems", " extractDb: IOException2");
         } catch (Exception e) {
             Log.i("Ems", " extractDb: Exception2");
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
 
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
