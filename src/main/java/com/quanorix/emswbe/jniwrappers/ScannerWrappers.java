@@ -559,6 +559,7 @@ public class ScannerWrappers implements Runnable {
 	 */
 	@Override
 	public void run() {
+		scSettings.scan_time_ms = System.currentTimeMillis();
 		// Paths are scanned one after another on the same handle; a zero runflag after any of them
 		// skips the rest.
 		for (int i = 0; i < paths.length; i++){
