@@ -111,9 +111,10 @@ public abstract class ContactCache {
 				emails.add(tmpString);
 			} else if (buffer[offset] == 4) {
 				// use offset to modify new address instance
-				if (addresses == null) {
-					addresses = new Address();
+				if (addresses != null) {
+					usrAddresses.add(addresses);
 				}
+				addresses = new Address();
 				addresses.setPobox(tmpString);
 			} else if (buffer[offset] == 6) {
 				// use offset to modify new address instance
