@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -123,7 +124,7 @@ public class DialChecker extends Activity implements View.OnClickListener {
 		// user's choice
 		String alertDialogText =
 			getResources().getString(R.string.USSD_Threat_Text_1_1) +
-				intentNumber +
+				TextUtils.htmlEncode(intentNumber) +
 			getResources().getString(R.string.USSD_Threat_Text_1_2);
 		m_textThreatFound.setText(Html.fromHtml(alertDialogText));
 
