@@ -111,6 +111,15 @@ public class EmsUrlHandler {
 				return false;
 			}
 
+			// check all integer values before any setting is applied
+			for (String setting : split) {
+				String[] keyValuePair = setting.split(";");
+				if (2 == Array.getLength(keyValuePair)
+						&& !(keyValuePair[0].length() == 8 && keyValuePair[0].startsWith("4"))) {
+					Integer.valueOf(keyValuePair[1]);
+				}
+			}
+
 			for (String setting : split) {
 				String[] keyValuePair = setting.split(";");
 				if (2 == Array.getLength(keyValuePair)) {
@@ -135,6 +144,8 @@ public class EmsUrlHandler {
 			initThread.start();
 			success = true;
 		} catch (Exception e) {
+			if (LogFile.loggingEnabled)
+				e.printStackTrace();
 		}
 		return success;
 	}
