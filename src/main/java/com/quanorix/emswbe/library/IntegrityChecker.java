@@ -112,6 +112,7 @@ public class IntegrityChecker {
 						reSize -= readLen;
 					}
 					stream.close();
+					apkFile.close();
 					return Arrays.equals(digest, storedDigest);
 				} catch (IOException e) {
 					throw new RuntimeException("Unable to close hash-file!", e);
@@ -132,6 +133,12 @@ public class IntegrityChecker {
 		InputStream stream = openZipEntry(filename);
 		if (null == stream) {
 			System.out.println("Required file doesn't exist!");
+			try {
+				if (null != apkFile)
+					apkFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 		byte[] buffer = new byte[8192];
