@@ -52,7 +52,7 @@ public class MountPoints {
 		List<StringPair> mounts = new LinkedList<StringPair>();
 		List<PatternMatch> mountRules = new LinkedList<PatternMatch>();
 		mountRules.add(createMountRule(
-				"(?i)(/(mnt|storage|removable)/[^ ]+)((?=[ ]+auto[ ]+)|(?=[ ]+(\\d*[ ]+))).+(/devices/[^ ]+)", 4, 1));
+				"(?i)(/(mnt|storage|removable)/[^ ]+)((?=[ ]+auto[ ]+)|(?=[ ]+(\\d*[ ]+))).+(/devices/[^ ]+)", 5, 1));
 		mountRules.add(createMountRule("(?i)(/[^ ]+).+(/(mnt|storage|removable)/[^ ]+)(?=[ ]+fuse[ ]+)", 1, 2));
 		mountRules.add(createMountRule("(?i)(/dev/block/vold.*?)(/(mnt|storage|removable)/.+?) vfat .*", 1, 2));
 		mounts.addAll(readMountEntries("/proc/mounts", mountRules));
@@ -80,7 +80,7 @@ public class MountPoints {
 		List<String> del = new LinkedList<String>();
 		Collections.sort(IDs);
 		for (String excluded : IDs) {
-			if (excluded.startsWith(lastExcluded)) {
+			if (excluded.equals(lastExcluded) || excluded.startsWith(lastExcluded + "/")) {
 				del.add(excluded);
 				excluded = lastExcluded;
 			}
