@@ -460,7 +460,7 @@ public class NotificationController
 		else
 
 		// restore to previous status from stack
-		if (!savedNotifications.isEmpty())
+		if (!savedNotifications.isEmpty() && !previousStatuses.isEmpty())
 		{
 			// updateNotification pushes the current notification again, so with one shown, a
 			// revert leaves savedNotifications the same size. Only the flags of the popped copy
