@@ -182,14 +182,14 @@ public class Tools {
         numFormat.setMaximumFractionDigits(2);
 
         // The GB and MB branches divide as double and keep up to two fractional digits, e.g.
-        // 1572864 gives "1.5 MB". The KB branch shifts as an integer, so 1536 gives "1 KB".
+        // 1572864 gives "1.5 MB". The KB branch does the same, so 1536 gives "1.5 KB".
         // Separators follow the default locale.
         if (byteSize >= 1073741824) //1GB = 1024*1024*1024 = 1 073 741 824
             return numFormat.format(byteSize/(double)1073741824) + " GB";
         else if (byteSize >= 1048576) //1MB = 1024*1024 = 1 048 576
             return numFormat.format(byteSize/(double)1048576) + " MB";
         else if (byteSize >= 1024) //1KB = 1024
-            return numFormat.format(byteSize >> 10) + " KB";
+            return numFormat.format(byteSize/(double)1024) + " KB";
         else
             return byteSize + " B";
     }
@@ -981,11 +981,12 @@ public class Tools {
     public static String executeCommand(String command) {
         StringBuilder output = new StringBuilder();
         InputStreamReader in = null;
+        Process process = null;
 
         try {
             // exec splits the command on whitespace. Only stdout is collected, and the read blocks
             // until the process closes it. On IOException the output read so far is returned.
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             if (process == null) return output.toString();
 
             char[] buffer = new char[256];
@@ -1007,6 +1008,9 @@ public class Tools {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
 
