@@ -81,7 +81,7 @@ public class VersionChecker  {
 					"VERSIONREPLY");
 			if (nodeList1 != null && nodeList1.getLength() > 0) {
 				for (int i = 0; i < nodeList1.getLength(); i++) {
-					Element element1 = (Element) nodeList1.item(0);
+					Element element1 = (Element) nodeList1.item(i);
 					NodeList nodeList2 = element1.getElementsByTagName("NODE");
 					for (int k = 0; k < nodeList2.getLength(); k++) {
 						Element element2 = (Element) nodeList2.item(k);
@@ -298,14 +298,14 @@ public class VersionChecker  {
 				returnValue = false;
 			} finally {
 				try 	{
-					if(connection != null) {
-						connection.getInputStream().close();
-					}
 					if(dataOutputStream != null) {
 						dataOutputStream.close();
 					}
 					if (dataInputStream != null) {
 						dataInputStream.close();
+					}
+					if(connection instanceof HttpURLConnection) {
+						((HttpURLConnection) connection).disconnect();
 					}
 				} catch (IOException ioe) {
 					if (LogFile.loggingEnabled)
