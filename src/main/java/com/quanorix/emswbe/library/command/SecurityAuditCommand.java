@@ -63,9 +63,11 @@ public class SecurityAuditCommand implements Command {
 		try {
 			result = auditor.createReport(flag, false);
 		} catch (Exception e) {
+			result = null;
 			if (LogFile.loggingEnabled) {
 				e.printStackTrace();
 			}
+			throw new RuntimeException("Security audit report could not be created", e);
 		}
 	}
 
