@@ -186,8 +186,8 @@ public class CommandDispatcher implements CommandManager, Runnable
         if (commandCode==2) {
           this.servicesStarted = true;
         }
-        CommandResult cr = new CommandFailure(-1, ex);
-        cr.getOrigin();
+        CommandResult cr = new CommandFailure(commandCode, ex);
+        cr.recordCallerName();
         this.handler.sendMessage(Message.obtain(null, cr.getCode(), -1, -1, cr));
         if ((ex instanceof InterruptedException)) {
           Thread.currentThread().interrupt();

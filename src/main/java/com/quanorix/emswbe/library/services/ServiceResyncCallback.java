@@ -25,9 +25,8 @@ class ServiceResyncCallback implements CommandListener
 		if (service.bLocDbgMsg)
 			Log.i("Ems", "  EmsPeriodicService setCallbacks result");
 			
-		if (service.myResyncCmdId == commanID)
+		if (service.myResyncCmdId == commanID && result instanceof Integer)
 		{
-			// For the matching command the result must be a non-null Integer, or the cast fails.
 			int dexteErrorCode = ((Integer) result).intValue();
 			// license cancelled / license update cancelled
 			if (dexteErrorCode == 21020
