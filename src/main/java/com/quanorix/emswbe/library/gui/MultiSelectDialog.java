@@ -56,11 +56,13 @@ public class MultiSelectDialog extends Dialog implements SelectableListView {
 	}
 
 	public void allowNoSelection() {
-		// Only toggles the Done button and does not change what isNoSelectionAllowed returns.
+		// Toggles the Done button and sets what isNoSelectionAllowed returns.
+		myAllowNoSelection = true;
 		myDoneButton.setEnabled(true);
 	}
 
 	public void dissalowNoSelection() {
+		myAllowNoSelection = false;
 		myDoneButton.setEnabled(false);
 	}
 
@@ -79,7 +81,7 @@ public class MultiSelectDialog extends Dialog implements SelectableListView {
 	}
 
 	public boolean isNoSelectionAllowed() {
-		// myAllowNoSelection is assigned only in the constructor, so this returns false.
+		// myAllowNoSelection is set by allowNoSelection and dissalowNoSelection.
 		return myAllowNoSelection;
 	}
 
