@@ -63,6 +63,7 @@ public class RightCheckBox extends TableLayout {
 		myName.setText(header);
 		myName.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerSize * 1.5f);
 		myCheckBox.setChecked(isChecked);
+		a.recycle();
 	}
 
 	public String getText() {
