@@ -86,6 +86,7 @@ public class RightSpinner extends TableLayout {
 		mySelectedColor = a.getColor(1, myContext.getResources().getColor(R.color.dark_green));
 
 		final boolean setHeaderHidden = a.getBoolean(4, false);
+		a.recycle();
 
 		myDescription.setText(header);
 		myDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerSize * 1.5f);
