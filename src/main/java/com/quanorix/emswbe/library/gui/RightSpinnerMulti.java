@@ -56,16 +56,19 @@ public class RightSpinnerMulti extends TableLayout {
 		// Text size is 1.5 times the pixel size, so the default 14 gives 21 px.
 		final float headerSize = a.getDimensionPixelSize(0, 14);
 		final int spinnerArrayID = a.getResourceId(2, 0);
+		a.recycle();
 
 		myHeader.setText(header);
 		myHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerSize * 1.5f);
 		myMultiSelectDlg.setTitle(dialogTitle);
 
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), spinnerArrayID, android.R.layout.simple_spinner_dropdown_item);
-		for (int i = 0; i < adapter.getCount(); i++) {
+		if (spinnerArrayID != 0) {
+			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), spinnerArrayID, android.R.layout.simple_spinner_dropdown_item);
+			for (int i = 0; i < adapter.getCount(); i++) {
 
-			// Every entry from the XML array starts paired with Integer 0 as its first element.
-			myValuesFromXML.add(new Pair(new Integer(0), adapter.getItem(i)));
+				// Every entry from the XML array starts paired with Integer 0 as its first element.
+				myValuesFromXML.add(new Pair(new Integer(0), adapter.getItem(i)));
+			}
 		}
 		// An empty array leaves the dialog without data from XML; setData is not called.
 		if (!myValuesFromXML.isEmpty()) {
