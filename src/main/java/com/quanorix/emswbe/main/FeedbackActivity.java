@@ -407,7 +407,7 @@ public class FeedbackActivity extends Activity {
 				// whichever file is open.
 				fileInputStreamXML = new FileInputStream(new File(FileZip));
 
-				dos.writeBytes(twoHyphens + boundary + lineEnd);
+				dos.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
 				dos.writeBytes("Content-Disposition: post-data; name="
 						+ "\"SupportRequestAttachment\";" + " filename=" + "\""
 						+ FileZip.substring(FileZip.lastIndexOf("/") + 1)
@@ -672,10 +672,10 @@ public class FeedbackActivity extends Activity {
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 		sb.append("<ESET>").append("\n").append("<SUPPORT>").append("\n");
 		sb.append("<NODE NAME=\"FIRSTNAME\" VALUE=\""
-				+ Tools.escapeHtml(firstName) + "\" TYPE=\"STRING\"/>\n");
+				+ firstName + "\" TYPE=\"STRING\"/>\n");
 		sb.append("<NODE NAME=\"LASTNAME\" VALUE=\""
-				+ Tools.escapeHtml(lastName) + "\" TYPE=\"STRING\"/>\n");
-		sb.append("<NODE NAME=\"MAIL\" VALUE=\"" + Tools.escapeHtml(email)
+				+ lastName + "\" TYPE=\"STRING\"/>\n");
+		sb.append("<NODE NAME=\"MAIL\" VALUE=\"" + email
 				+ "\" TYPE=\"STRING\"/>\n");
 		sb.append("<NODE NAME=\"COUNTRY\" VALUE=\"" + Tools.escapeHtml(country)
 				+ "\" TYPE=\"STRING\"/>\n");
@@ -683,10 +683,10 @@ public class FeedbackActivity extends Activity {
 				+ Tools.escapeHtml(caseType) + "\" TYPE=\"STRING\"/>\n");
 		sb.append("<NODE NAME=\"CASEISSUE\" VALUE=\"" + Tools.escapeHtml(ci)
 				+ "\" TYPE=\"STRING\"/>\n");
-		sb.append("<NODE NAME=\"SUBJECT\" VALUE=\"" + Tools.escapeHtml(subject)
+		sb.append("<NODE NAME=\"SUBJECT\" VALUE=\"" + subject
 				+ "\" TYPE=\"STRING\"/>\n");
 		sb.append("<NODE NAME=\"DESCRIPTION\" VALUE=\""
-				+ Tools.escapeHtml(description) + "\" TYPE=\"STRING\"/>\n");
+				+ description + "\" TYPE=\"STRING\"/>\n");
 		sb.append("<NODE NAME=\"CONFIG_INFO\" VALUE=\"0\" TYPE=\"DWORD\"/>\n");
 		sb.append("<NODE NAME=\"PROCESS_INFO\" VALUE=\"0\" TYPE=\"DWORD\"/>\n");
 		sb.append("<NODE NAME=\"REGISTRY_INFO\" VALUE=\"0\" TYPE=\"DWORD\"/>\n");
