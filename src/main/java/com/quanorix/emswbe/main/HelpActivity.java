@@ -177,7 +177,8 @@ public class HelpActivity extends Activity {
                 // Test all file names
                 if (!((htmFiles.contains("an_index.htm") && htmFiles.contains("an_antispam.htm") &&
                         htmFiles.contains("an_antitheft.htm") && htmFiles.contains("an_security_audit.htm") &&
-                        htmFiles.contains("an_update.htm") && htmFiles.contains("an_password.htm")))) {
+                        htmFiles.contains("an_update.htm") && htmFiles.contains("an_password.htm") &&
+                        htmFiles.contains("an_antivirus.htm") && htmFiles.contains("an_remote_admin.htm")))) {
                     // Seems that this directory is invalid, so load default path
                     selectedLanguage = default_localization;
                     loadPage(_pageToLoad, selectedLanguage);
@@ -191,8 +192,8 @@ public class HelpActivity extends Activity {
                 selectedLanguage = default_localization;
             }
         } catch (IOException e) {
-            // Without the asset list no path is known; with a found folder its full path is used
-            selectedLanguage = correctLocalizationFound ? "file:///android_asset/" + selectedLanguage : null;
+            // Without the asset list the default path is used; with a found folder its full path is used
+            selectedLanguage = correctLocalizationFound ? "file:///android_asset/" + selectedLanguage : default_localization;
             ProtectionFlags.getInstance().sendLog(256, -1073741824, 50331904,
                                                   "HelpActivity.setLocalizationHelp()." + "catch+=" + e.getMessage());
             ProtectionFlags.getInstance().sendLog(
