@@ -265,9 +265,11 @@ public class MenuItemAdapter extends BaseAdapter {
 						"MenuItemAdapter.getView().printStackTrace+=" + ProtectionFlags.stackTraceToString(e.getStackTrace())
 						);
 				
-				Log.d("EMS_GUI", e.getMessage());
+				Log.d("EMS_GUI", String.valueOf(e.getMessage()), e);
 				try {
-					rowView = null;
+					if (rowView == null) {
+						rowView = new View(context);
+					}
 				} catch (Exception e1) {
 				}
 			}
