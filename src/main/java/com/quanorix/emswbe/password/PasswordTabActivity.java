@@ -211,7 +211,7 @@ public class PasswordTabActivity extends TabActivity  {
 			
 			// An empty password is refused while any of these five boxes is checked. The remote
 			// admin box is not among them.
-			if(		editTextPassword.getText().toString().length() < 1
+			if(		editTextPassword.getText().toString().trim().length() < 1
 				&& 	(		checkBoxAntivirus.isChecked() ||
 							checkBoxAntispam.isChecked() ||
 							checkBoxAntitheft.isChecked() ||
