@@ -317,10 +317,12 @@ public class RaSettingsInitializer {
 	 */
 	private static String readProcessorName() {
 		String str = "";		
+		Process p = null;
+		BufferedReader bR = null;
 		try {
-			Process p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			InputStream iS = p.getInputStream();		
-			BufferedReader bR = new BufferedReader(new InputStreamReader(iS));
+			bR = new BufferedReader(new InputStreamReader(iS));
 			String line = bR.readLine();
 			while (line != null) {
 				if (line.contains("Processor") == true) {
@@ -334,6 +336,18 @@ public class RaSettingsInitializer {
 		catch (IOException ex) {
 			ex.printStackTrace();
 		}			
+		finally {
+			if (bR != null) {
+				try {
+					bR.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+			if (p != null) {
+				p.destroy();
+			}
+		}
 		return str;
 	}
 	
