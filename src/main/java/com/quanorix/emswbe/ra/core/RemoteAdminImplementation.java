@@ -231,6 +231,7 @@ public class RemoteAdminImplementation implements LogSink {
         log(1, "RAGetValue"); //$NON-NLS-1$
         log(4, "RAGetValue: Key: ", valueName); //$NON-NLS-1$
         log(4, "RAGetValue: Type: ", valueType); //$NON-NLS-1$
+        valueName = valueName.toLowerCase();
 
         if(LogFile.loggingEnabled) {
             log(4, "RAGetValue: Keyname: ", SettingKeyNames.keyNames.get(valueName)); //$NON-NLS-1$
@@ -307,8 +308,9 @@ public class RemoteAdminImplementation implements LogSink {
             for (int i = 0; i < value.length; i++) {
                 content[i] = value[i];
             }
-            // In both string cases, one zero byte is written right after the value.
+            // In both string cases, a zero byte is written right after the value; UTF-16 gets a second one.
             content[value.length] = (byte) 0;
+            if (valueType == 2) content[value.length + 1] = (byte) 0;
         }
 
         log(4, "RAGetValue: Length: ", contentSize[0]); //$NON-NLS-1$
