@@ -136,14 +136,14 @@ public class SettingsRemoteAdminActivity extends Activity {
 			m_settings.setBoolean("a0003", m_checkPassRemote.isChecked());
 			// ukladat aj sekundarneho servra
 			m_settings.setString("400a000a", m_secondary_Server);
-			// The cached port is parsed without the blank check, so it must hold a number here.
-			m_settings.setInt("a000b", Integer.parseInt(m_secondary_Port));
+			// A blank cached port is stored as 0, like the visible one.
+			m_settings.setInt("a000b", Tools.isBlank(m_secondary_Port) ? 0 : Integer.parseInt(m_secondary_Port));
 			m_settings.setBoolean("a000d", m_secondary_Want_Password);
 		}
 		// edituje sekundarneho
 		else {
 			m_settings.setString("400a0000", m_primary_Server);
-			m_settings.setInt("a0001", Integer.parseInt(m_primary_Port));
+			m_settings.setInt("a0001", Tools.isBlank(m_primary_Port) ? 0 : Integer.parseInt(m_primary_Port));
 			if (!Tools.isBlank(m_primary_Password)) {
 				if (!m_primary_Password.contains(eightStar)) {
 					String d = RaWrappers.RAPasswordEncode(m_primary_Password);
