@@ -62,7 +62,7 @@ public class AuditLogsActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         
-        // Any exception is only logged; fields assigned after the failing step stay null.
+        // Any exception is logged and the screen is closed, since later steps were not completed.
         try
         {        
             // no title bar
@@ -91,7 +91,8 @@ public class AuditLogsActivity extends Activity
         }
         catch (Exception e)
         {
-            Log.d("EMS_GUI", e.getMessage());
+            Log.d("EMS_GUI", "Could not create the audit logs screen", e);
+            finish();
         }
         
     }
