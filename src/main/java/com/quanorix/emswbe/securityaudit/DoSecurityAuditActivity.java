@@ -172,7 +172,7 @@ public class DoSecurityAuditActivity extends Activity
         myAuditList = (ListView) findViewById(R.id.auditListView);
         if (myAuditList == null)
         {
-            // Caught below and only logged, so every field set after this point stays null.
+            // Caught below: logged, and the screen is closed, since every field set after this point stays null.
             throw new Exception("Invalid or wrong layout, cant find AuditListView");
         }
 
@@ -211,7 +211,8 @@ public class DoSecurityAuditActivity extends Activity
         
         catch(Exception e)
         {
-            Log.d("EMS_GUI", e.getMessage());
+            Log.d("EMS_GUI", String.valueOf(e.getMessage()));
+            finish();
         }
         
     }
@@ -244,6 +245,7 @@ public class DoSecurityAuditActivity extends Activity
             if (myResultAdapter.isAtRoot())
             {
                 finish();
+                return true;
             }
 
             myResultAdapter.goBack();
