@@ -2,6 +2,7 @@ package com.quanorix.emswbe.securityaudit;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -55,7 +56,7 @@ public class ShowLogActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        // Every exception is swallowed without logging; a failure leaves the screen with whatever
+        // Every exception is logged; a failure leaves the screen with whatever
         // was set up before it.
         try
         {
@@ -100,6 +101,7 @@ public class ShowLogActivity extends Activity
         
         catch(Exception e)
         {
+            Log.e("ShowLogActivity", "Failed to show audit log", e);
         }
         
     }
