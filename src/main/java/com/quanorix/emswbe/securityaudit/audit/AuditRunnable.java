@@ -62,7 +62,7 @@ class AuditRunnable implements Runnable {
       auditor.results = vals.toArray(new AuditResult[vals.size()]);
     }
     catch (Exception e) {
-      Log.e("EMS_SECURITY_AUDIT_Auditor", e.getMessage());
+      Log.e("EMS_SECURITY_AUDIT_Auditor", String.valueOf(e.getMessage()));
       ProtectionFlags.getInstance().sendLog(8,
         268435456, 50332930,
              "Auditor.doAuditAsync().catchSettings+="+e.getMessage());
