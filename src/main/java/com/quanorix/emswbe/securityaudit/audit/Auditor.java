@@ -28,7 +28,7 @@ public class Auditor implements PeriodProvider {
   ArrayList items;
   
   /** Indicates if some audit method is running */  
-  boolean running;
+  volatile boolean running;
   
   /** Results returned from last audit operation */    
   volatile AuditResult[] results;
@@ -153,7 +153,7 @@ public class Auditor implements PeriodProvider {
    * Does nothing while an audit runs. running is set before the thread starts and is cleared by
    * the worker.
    */
-  public void startAuditAsync(boolean full) {
+  public synchronized void startAuditAsync(boolean full) {
     if (!isRunning()) {
       // The "80001" flag is read on the calling thread and passed to every item's createReport().
       boolean settingEnabled = settings.getFlag("80001");
