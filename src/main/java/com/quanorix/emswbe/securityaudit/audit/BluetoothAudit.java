@@ -179,14 +179,15 @@ public class BluetoothAudit extends AuditItem {
       if (adapter == null) {
         result = buildUnavailableResult();
       } else {
-        if (adapter.getState() == BluetoothAdapter.STATE_OFF || adapter.getState() == BluetoothAdapter.STATE_TURNING_OFF) {
+        int btState = adapter.getState();
+        if (btState == BluetoothAdapter.STATE_OFF || btState == BluetoothAdapter.STATE_TURNING_OFF) {
           // TURNING_OFF counts as off and TURNING_ON counts as on. The header status is then
           // forced to match the row.
           result = buildStateResult(R.string.SecurityAudit_AuditItem_Off);
           ((AuditDetail) result.getItems().get(0)).setStatus(AuditStatus.OK);
           enabled2 = true;
         }
-        if (adapter.getState() == BluetoothAdapter.STATE_ON || adapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
+        if (btState == BluetoothAdapter.STATE_ON || btState == BluetoothAdapter.STATE_TURNING_ON) {
           result = buildStateResult(R.string.SecurityAudit_AuditItem_On);
           ((AuditDetail) result.getItems().get(0)).setStatus(AuditStatus.ERROR);
           enabled2 = false;
