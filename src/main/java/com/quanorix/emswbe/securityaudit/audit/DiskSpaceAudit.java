@@ -59,6 +59,7 @@ public class DiskSpaceAudit extends AuditItem {
         .getString(R.string.SecurityAudit_AuditItem_DiskSpace_Description),
         context.getString(R.string.SecurityAudit_AuditItem_DiskSpace_ToString), context);
     this.source = source;
+    sdCardFree = -1;
   }
 
   private int toFixCode(FixStatus status) {
@@ -189,11 +190,11 @@ public class DiskSpaceAudit extends AuditItem {
   }
 
   /**
-   * States are only ever raised to O here and are never reset to N, so a state set on one run
-   * stays O on later runs. A RAM reading of -1 from a failed meminfo read counts as at or below
-   * threshold.
+   * States are reset to N and then raised to O here, so each run reflects only its own readings.
+   * A RAM reading of -1 from a failed meminfo read counts as at or below threshold.
    */
   private AuditStatus evaluateStatus() {
+    sdCardState = romState = ramState = AuditConstants.N;
     if (sdCardPercent > threshold)
       sdCardState = AuditConstants.O;
     if (ramPercent > threshold)
