@@ -136,12 +136,19 @@ public class GsmNetworkAuditItem extends AuditItem {
 		AuditStatus status = AuditStatus.OK;
 
 		if (statusData != null) {
-			// Only 9 counts as roaming. Every other stored value, including 3 from the unavailable
-			// report, is shown as not roaming with OK status.
+			// Only 9 counts as roaming. 3 from the unavailable report is shown as not available with
+			// a warning; every other stored value is shown as not roaming with OK status.
 			if (statusData.getCurrentStatus() == 9) {
 				details.add(new AuditDetail(// message
 				        context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Roming), // information
 				        context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes) + " ", // informationColor
+				        getStatusColor(AuditStatus.WARNING),
+				        true));
+				status = AuditStatus.WARNING;
+			} else if (statusData.getCurrentStatus() == 3) {
+				details.add(new AuditDetail(// message
+				        context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Status), // information
+				        context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_NotAvailable) + " ", // informationColor
 				        getStatusColor(AuditStatus.WARNING),
 				        true));
 				status = AuditStatus.WARNING;
