@@ -120,7 +120,7 @@ public class MemoryCardAuditItem extends AuditItem {
 		int stat = 0;
 		ArrayList details = new ArrayList();
 
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			details.add(new AuditDetail(// message
 			        context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), // information
 			        context.getResources().getString(R.string.SecurityAudit_AuditItem_No) + " ", // informationColor
