@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -108,9 +109,8 @@ public class ProcessInfo implements Serializable {
 			// The last package in pkgList supplies both the icon and the system flag.
 			Drawable dIcon = pm.getApplicationIcon(info.pkgList[info.pkgList.length - 1]);
 
-			// The cast throws for icons that are not BitmapDrawable. Because the icon comes first,
-			// such a failure leaves every other field at its default.
-			this.icon = ((BitmapDrawable) dIcon).getBitmap();
+			// Icons that are not BitmapDrawable are drawn into a new bitmap.
+			this.icon = drawableToBitmap(dIcon);
 
 			this.name = info.processName;
 
@@ -153,9 +153,8 @@ public class ProcessInfo implements Serializable {
 			ServiceInfo serviceInfo = pm.getServiceInfo(info.service,
 					PackageManager.GET_META_DATA);
 
-			this.icon = ((BitmapDrawable) pm
-					.getApplicationIcon(serviceInfo.applicationInfo.packageName))
-					.getBitmap();
+			this.icon = drawableToBitmap(pm
+					.getApplicationIcon(serviceInfo.applicationInfo.packageName));
 
 			// The name is the service class name, not the process name.
 			this.name = info.service.getClassName();
@@ -193,9 +192,8 @@ public class ProcessInfo implements Serializable {
 	private void parseTaskInfo(ActivityManager.RunningTaskInfo info, String ps,
 			PackageManager pm, ActivityManager activityManager) {
 		try {
-			this.icon = ((BitmapDrawable) pm
-					.getApplicationIcon(info.baseActivity.getPackageName()))
-					.getBitmap();
+			this.icon = drawableToBitmap(pm
+					.getApplicationIcon(info.baseActivity.getPackageName()));
 
 			// The name is the base activity's package name. uid is never set for tasks and stays
 			// -1.
@@ -226,6 +224,19 @@ public class ProcessInfo implements Serializable {
 			Log.e("ProcessInfo", ex.getMessage());
 			ex.printStackTrace();
 		}
+	}
+
+	private static Bitmap drawableToBitmap(Drawable d) {
+		if (d instanceof BitmapDrawable) {
+			return ((BitmapDrawable) d).getBitmap();
+		}
+		int w = Math.max(1, d.getIntrinsicWidth());
+		int h = Math.max(1, d.getIntrinsicHeight());
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		d.setBounds(0, 0, w, h);
+		d.draw(c);
+		return b;
 	}
 
 	public Bitmap getIcon() {
