@@ -69,11 +69,12 @@ public class TaskManager implements AuditMonitor {
 
 		InputStreamReader in = null;
 		String result = null;
+		Process process = null;
 
 		try {
 
 			StringBuilder stdout = new StringBuilder();
-			Process process = Runtime.getRuntime().exec("ps");
+			process = Runtime.getRuntime().exec("ps");
 
 			if (process == null) {
 				return result;
@@ -108,6 +109,17 @@ public class TaskManager implements AuditMonitor {
 				if (LogFile.loggingEnabled) {
 					e2.printStackTrace();
 				}
+			}
+			if (process != null) {
+				try {
+					process.getErrorStream().close();
+					process.getOutputStream().close();
+				} catch (IOException e3) {
+					if (LogFile.loggingEnabled) {
+						e3.printStackTrace();
+					}
+				}
+				process.destroy();
 			}
 
 		}
