@@ -137,6 +137,14 @@ public class UpdateActivity extends Activity {
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myProgressDlg != null && myProgressDlg.isShowing()) {
+			myProgressDlg.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows an error dialog with a custom layout. The OK button gets its listener only when this
 	 * activity has a window.
