@@ -7,6 +7,7 @@ import com.quanorix.emswbe.library.ProtectionFlags;
 import com.quanorix.emswbe.update.action.ActionExecutionException;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -29,14 +30,16 @@ public class MetaFileAction extends UpdateAction {
 		byte[] data = new byte[1024];
 		if (in != null) {
 			try {
-				byte[] read = data;
-				int len = in.read(read);
-				if (len != read.length) {
-					read = new byte[len];
-					System.arraycopy(data, 0, read, 0, len);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				int len;
+				while ((len = in.read(data)) != -1) {
+					out.write(data, 0, len);
 				}
+				byte[] read = out.toByteArray();
 				in.close();
-				meta = MetaFile.parse(read, MOBILE_DB_META_URL);
+				if (read.length > 0) {
+					meta = MetaFile.parse(read, MOBILE_DB_META_URL);
+				}
 			} catch (IOException ex) {
 				ProtectionFlags.getInstance().sendLog(256, Integer.MIN_VALUE, 50332672,
 						"ActionGetMetaFile.readMetaFile() += An Exception has been thrown");
