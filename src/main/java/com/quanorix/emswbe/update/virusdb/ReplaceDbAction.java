@@ -49,10 +49,14 @@ public class ReplaceDbAction extends UpdateAction {
 
 			File sourceFile = file;
 			File destFile = new File(context.getFilesDir(), "esetav_ad.smp");
-			sourceFile.renameTo(destFile);
+			if (!sourceFile.renameTo(destFile)) {
+				throw new ActionExecutionException(this);
+			}
 			reloadDb();
 			ret = true;
 		} catch (Exception e) {
+			errorCode = 57005;
+			revert();
 			throw new ActionExecutionException(this);
 		}
 		ProtectionFlags.getInstance().sendLog(16, 268435456, 50332672,
