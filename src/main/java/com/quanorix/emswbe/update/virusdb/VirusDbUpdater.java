@@ -70,7 +70,11 @@ public class VirusDbUpdater implements PeriodProvider, UpdateCallback {
 			for (int i = undoStack.size() - 1; i >= 0; i--) {
 				if (!isInvalidIndex(undoStack, i)) {
 					UpdateAction a = (UpdateAction) undoStack.get(i);
-					a.revert();
+					try {
+						a.revert();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -94,10 +98,10 @@ public class VirusDbUpdater implements PeriodProvider, UpdateCallback {
 		ProtectionFlags.getInstance().sendLog(16, 268435456, 50332672,
 				"Updater.asyncRevertable() += entering method...");
 		cancelled = false;
-		undoStack.clear();
-		if (updateRunnable == null) {
-			updateRunnable = new UpdateRunnable(this, url, username, password);
+		if (revertThread == null || !revertThread.isAlive()) {
+			undoStack.clear();
 		}
+		updateRunnable = new UpdateRunnable(this, url, username, password);
 
 		revertThread = new Thread(updateRunnable, "UpdateRevertableThread");
 		revertThread.start();
@@ -134,10 +138,12 @@ public class VirusDbUpdater implements PeriodProvider, UpdateCallback {
 			return false;
 		}
 
-		if (isRunning) {
-			return false;
-		} else {
-			isRunning = true;
+		synchronized (VirusDbUpdater.class) {
+			if (isRunning) {
+				return false;
+			} else {
+				isRunning = true;
+			}
 		}
 
 		boolean replaced = false;
@@ -202,7 +208,9 @@ public class VirusDbUpdater implements PeriodProvider, UpdateCallback {
 				}
 			}
 		}
-		isRunning = false;
+		synchronized (VirusDbUpdater.class) {
+			isRunning = false;
+		}
 		return replaced;
 	}
 
