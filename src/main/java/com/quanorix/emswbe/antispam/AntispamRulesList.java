@@ -501,7 +501,7 @@ public class AntispamRulesList {
                 try {
                     cur.close();
                 } catch (Exception e) {
-                     if (LogFile.loggingEnabled) Log.d("Ems", e.getMessage());
+                     if (LogFile.loggingEnabled) Log.d("Ems", String.valueOf(e.getMessage()));
                 }
             }
         }

@@ -104,7 +104,7 @@ public class AntitheftActivity extends NotificationActivity {
 			ProtectionFlags.getInstance().sendLog(4, -1073741824, 0x3000500,
 					"AntitheftActivity.onCreate().printStackTrace+="
 							+ ProtectionFlags.stackTraceToString(e.getStackTrace()));
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 	}
 

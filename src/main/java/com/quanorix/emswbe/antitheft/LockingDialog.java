@@ -165,7 +165,7 @@ public class LockingDialog extends Dialog {
                     "LockDialog.LockingDialog().printStackTrace+=" + ProtectionFlags.stackTraceToString(e.getStackTrace()));
 
             if (LogFile.loggingEnabled) {
-                Log.d("EMS_ANTITHEFT" + LOCAL_TAG, e.getMessage());
+                Log.d("EMS_ANTITHEFT" + LOCAL_TAG, String.valueOf(e.getMessage()));
             }
         }
     }

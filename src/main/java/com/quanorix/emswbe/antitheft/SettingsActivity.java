@@ -139,7 +139,7 @@ public class SettingsActivity extends NotificationActivity
                                                           "SettingsActivity.onCreate().catch+="+ex.getMessage());  
             ProtectionFlags.getInstance().sendLog(4, -1073741824, 50332928,       
                                                           "SettingsActivity.onCreate().printStackTrace+="+ProtectionFlags.stackTraceToString(ex.getStackTrace()));
-            Log.d("EMS_GUI", ex.getMessage());
+            Log.d("EMS_GUI", String.valueOf(ex.getMessage()));
         }
     }
     

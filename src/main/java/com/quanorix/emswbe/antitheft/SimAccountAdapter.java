@@ -139,7 +139,7 @@ public class SimAccountAdapter extends ArrayAdapter implements Serializable
 	   }
 	   catch (Exception e) 
 	   {
-		   Log.d("EMS_GUI", e.getMessage());
+		   Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 	   }
 
 	   return convertView;

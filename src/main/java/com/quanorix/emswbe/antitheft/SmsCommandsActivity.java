@@ -65,7 +65,7 @@ public class SmsCommandsActivity extends NotificationActivity
         }
         catch (Exception ex)
         {
-            Log.d("EMS_GUI", ex.getMessage());
+            Log.d("EMS_GUI", String.valueOf(ex.getMessage()));
         }
     }
     

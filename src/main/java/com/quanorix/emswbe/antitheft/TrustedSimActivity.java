@@ -322,7 +322,7 @@ public class TrustedSimActivity extends Activity
                     -1073741824,
                     50332928,
                     "TrustedSimActivity.doBindService().printStackTrace+=" + ProtectionFlags.stackTraceToString(ex.getStackTrace()));
-            Log.d("EMS_ANTITHEFT" + LOCAL_TAG, ex.getMessage());
+            Log.d("EMS_ANTITHEFT" + LOCAL_TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }
@@ -350,7 +350,7 @@ public class TrustedSimActivity extends Activity
                     // There is nothing special we need to do if the service has
                     // crashed.
                     if (LogFile.loggingEnabled)
-                        Log.e("Ems", e.getMessage());
+                        Log.e("Ems", String.valueOf(e.getMessage()));
                 }
             }
             // Detach our existing connection.
@@ -413,7 +413,7 @@ public class TrustedSimActivity extends Activity
                     -1073741824,
                     50332928,
                     "TrustedSimActivity.onCreate().printStackTrace+=" + ProtectionFlags.stackTraceToString(ex.getStackTrace()));
-            Log.d("EMS_GUI", ex.getMessage());
+            Log.d("EMS_GUI", String.valueOf(ex.getMessage()));
         }
     }
     

@@ -104,7 +104,7 @@ class UnlockButtonListener implements View.OnClickListener {
                         "LockDialog.LockingDialog.buttonListener().printStackTrace+="
                                 + ProtectionFlags.stackTraceToString(pe.getStackTrace()));
                 if (LogFile.loggingEnabled)
-                    Log.d("EMS_ANTITHEFTLockingDialog", pe.getMessage());
+                    Log.d("EMS_ANTITHEFTLockingDialog", String.valueOf(pe.getMessage()));
 
                 try {
                     PasswordManager.init(dialog.myContext).reset();

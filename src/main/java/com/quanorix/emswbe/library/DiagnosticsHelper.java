@@ -120,7 +120,7 @@ public class DiagnosticsHelper
 		catch (WindowManager.BadTokenException e)
 		{
 			if (LogFile.loggingEnabled)
-				Log.d("Ems", e.getMessage());
+				Log.d("Ems", String.valueOf(e.getMessage()));
 		}
 
 	}

@@ -53,7 +53,7 @@ class DownloadLinkListener implements View.OnClickListener {
 			} catch(Exception ex) {
 				if (LogFile.loggingEnabled) {
 					Log.d(versionChecker.LOG_TAG, "Problem with loading web page.");
-					Log.d(versionChecker.LOG_TAG, ex.getMessage());
+					Log.d(versionChecker.LOG_TAG, String.valueOf(ex.getMessage()));
 				}
 			}
 		}

@@ -241,7 +241,7 @@ public class Tools {
                     }
                 } catch (Exception e) {
                     deviceId = "000000000000000";
-                    if (LogFile.loggingEnabled) Log.e("Ems", e.getMessage());
+                    if (LogFile.loggingEnabled) Log.e("Ems", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -672,7 +672,7 @@ public class Tools {
             } catch (Exception e) {
                 macAddress = "000000000000000";
                 if (LogFile.loggingEnabled) {
-                    Log.e("Ems", e.getMessage());
+                    Log.e("Ems", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -753,7 +753,7 @@ public class Tools {
             }
         } catch (WindowManager.BadTokenException e) {
             if (LogFile.loggingEnabled) {
-                Log.d("Ems", e.getMessage());
+                Log.d("Ems", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -852,7 +852,7 @@ public class Tools {
             result = true;
         } catch (IOException e) {
             if (LogFile.loggingEnabled) {
-                Log.d("Ems", e.getMessage());
+                Log.d("Ems", String.valueOf(e.getMessage()));
             }
         } finally {
             if (fos != null) {
@@ -1108,11 +1108,11 @@ public class Tools {
 
         } catch (FileNotFoundException e) {
             if (LogFile.loggingEnabled) {
-                Log.e("Ems", e.getMessage());
+                Log.e("Ems", String.valueOf(e.getMessage()));
             }
         } catch (IOException e) {
             if (LogFile.loggingEnabled) {
-                Log.e("Ems", e.getMessage());
+                Log.e("Ems", String.valueOf(e.getMessage()));
             }
         } finally {
             if (fis != null) {

@@ -98,15 +98,15 @@ public class VersionChecker  {
 			result = isUpdateAvailable();
 		} catch (ParserConfigurationException e) {
 			if (LogFile.loggingEnabled)
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, String.valueOf(e.getMessage()));
 			result = false;
 		} catch (SAXException e) { 
 			if (LogFile.loggingEnabled)
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, String.valueOf(e.getMessage()));
 			result = false;
 		} catch (IOException e) {
 			if (LogFile.loggingEnabled)
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, String.valueOf(e.getMessage()));
 			result = false;
 		}
 
@@ -238,7 +238,7 @@ public class VersionChecker  {
 			}
 		} catch(WindowManager.BadTokenException badToken) {
 			if (LogFile.loggingEnabled)
-				Log.d(LOG_TAG, badToken.getMessage());
+				Log.d(LOG_TAG, String.valueOf(badToken.getMessage()));
 		}
 	}
 

@@ -86,7 +86,7 @@ public class PasswordTabActivity extends TabActivity  {
 			spec.setContent(content);
 			myTabHost.addTab(spec);
 		} catch (Exception e){
-			Log.e("----PASSWORD TAB ACTIVITY----",e.getMessage());
+			Log.e("----PASSWORD TAB ACTIVITY----",String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
     }
@@ -170,7 +170,7 @@ public class PasswordTabActivity extends TabActivity  {
             }
             
         } catch (Exception e) {
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
         
     }
@@ -244,7 +244,7 @@ public class PasswordTabActivity extends TabActivity  {
 					}
 				} catch (Exception e) {
 					showPasswordDialog(R.string.Password_WrongPassword_Dialog_Title,R.string.Password_WrongPassword_Dialog_Text);
-					Log.d("EMS_PASSWORD" + "PasswordTabActivity",e.getMessage());
+					Log.d("EMS_PASSWORD" + "PasswordTabActivity",String.valueOf(e.getMessage()));
 					// Returns false before any flag is written, so the previous flags stay in
 					// place.
 					return result;
@@ -297,7 +297,7 @@ public class PasswordTabActivity extends TabActivity  {
 			}
 			return result;
 		} catch (PasswordManagerException e) {
-			Log.d("EMS_ANTITHEFT" + PasswordTabActivity.LOCAL_TAG, e.getMessage());
+			Log.d("EMS_ANTITHEFT" + PasswordTabActivity.LOCAL_TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			throw new RuntimeException("Cannot continue running application without a proper PasswordManager");
 		}    	
@@ -387,7 +387,7 @@ public class PasswordTabActivity extends TabActivity  {
 			myPasswordChanged = false;
 			myReminderPhraseChanged = false;
 		} catch (PasswordManagerException e) {
-			Log.d("EMS_ANTITHEFT" + PasswordTabActivity.LOCAL_TAG, e.getMessage());
+			Log.d("EMS_ANTITHEFT" + PasswordTabActivity.LOCAL_TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			throw new RuntimeException("Cannot continue running application without a proper PasswordManager");
 		}

@@ -122,7 +122,7 @@ public class SecurityAuditActivity extends Activity
         {
             // Any exception is only logged; the activity stays open with whatever was set up
             // before it.
-            Log.d("EMS_GUI", e.getMessage());
+            Log.d("EMS_GUI", String.valueOf(e.getMessage()));
         }
         
         

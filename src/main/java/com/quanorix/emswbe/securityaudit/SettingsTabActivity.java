@@ -269,7 +269,7 @@ public class SettingsTabActivity extends TabActivity
         catch (Exception e)
         {
             // Any exception is only logged; fields assigned after the failing step stay null.
-            Log.d("EMS_GUI", e.getMessage());
+            Log.d("EMS_GUI", String.valueOf(e.getMessage()));
         }
         
     }

@@ -102,7 +102,7 @@ public class TaskManagerTabActivity extends TabActivity
 
         catch (Exception e)
         {
-            Log.d("EMS_GUI", e.getMessage());
+            Log.d("EMS_GUI", String.valueOf(e.getMessage()));
         }
     }
 

@@ -96,7 +96,7 @@ public class SettingsActivity extends Activity {
             mySettings = ((EmsApplication) getApplication()).getSettings();
         } catch (Exception e) {
             if (LogFile.loggingEnabled) {
-                android.util.Log.d("Ems", e.getMessage()); //$NON-NLS-1$
+                android.util.Log.d("Ems", String.valueOf(e.getMessage())); //$NON-NLS-1$
             }
         }
     }
@@ -179,7 +179,7 @@ public class SettingsActivity extends Activity {
                 myUpdatePeriod.setSelection(updatePeriod);
             }
         } catch (Exception exc) {
-            android.util.Log.e("Update", exc.getMessage()); //$NON-NLS-1$
+            android.util.Log.e("Update", String.valueOf(exc.getMessage())); //$NON-NLS-1$
         }
     }
 

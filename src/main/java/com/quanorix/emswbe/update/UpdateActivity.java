@@ -127,7 +127,7 @@ public class UpdateActivity extends Activity {
 		} catch (Exception e) {
 			// Any setup failure is only logged. The activity stays open with whatever was set up
 			// before the failure.
-			android.util.Log.d("EMS_GUI", e.getMessage()); //$NON-NLS-1$
+			android.util.Log.d("EMS_GUI", String.valueOf(e.getMessage())); //$NON-NLS-1$
 		}
 
 	}
@@ -188,7 +188,7 @@ public class UpdateActivity extends Activity {
 			}
 		} catch (WindowManager.BadTokenException wmbte) {
 			if (LogFile.loggingEnabled) {
-				android.util.Log.d("Ems", wmbte.getMessage()); //$NON-NLS-1$
+				android.util.Log.d("Ems", String.valueOf(wmbte.getMessage())); //$NON-NLS-1$
 			}
 		}
 

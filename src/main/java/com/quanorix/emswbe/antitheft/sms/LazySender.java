@@ -66,7 +66,7 @@ class LazySender extends TimerTask
 					// other
 					if(LogFile.loggingEnabled)
 					{
-						Log.e("Ems", ex.getMessage());
+						Log.e("Ems", String.valueOf(ex.getMessage()));
 						Log.d("Ems", "method:LazySender.run()  - sms FAILED to sent");
 						ex.printStackTrace();
 					}

@@ -92,7 +92,7 @@ public class SimCardFileIO implements CommandStore
 
 			if(LogFile.loggingEnabled)
 			{
-				Log.d("EMS_ANTITHEFT", ex.getMessage());
+				Log.d("EMS_ANTITHEFT", String.valueOf(ex.getMessage()));
 			}
 		}
 		catch(IOException ex)
@@ -111,7 +111,7 @@ public class SimCardFileIO implements CommandStore
 
 			if(LogFile.loggingEnabled)
 			{
-				Log.d("EMS_ANTITHEFT", ex.getMessage());
+				Log.d("EMS_ANTITHEFT", String.valueOf(ex.getMessage()));
 			}
 			if(LogFile.loggingEnabled)
 			{
@@ -189,7 +189,7 @@ public class SimCardFileIO implements CommandStore
 
 			if(LogFile.loggingEnabled)
 			{
-				Log.d("EMS_ANTITHEFT", ex.getMessage());
+				Log.d("EMS_ANTITHEFT", String.valueOf(ex.getMessage()));
 			}
 		}
 		finally

@@ -80,7 +80,7 @@ public class SmsLocationHandler extends SmsCommandHandler {
                         50332928, "SMSLocationCommandHandler.handleRequest().printStackTrace+="
                                 + ProtectionFlags.stackTraceToString(e.getStackTrace()));
                 if (LogFile.loggingEnabled) {
-                    Log.d("EMS_ANTITHEFT", e.getMessage());
+                    Log.d("EMS_ANTITHEFT", String.valueOf(e.getMessage()));
                 }
                 if (LogFile.loggingEnabled) {
                     e.printStackTrace();

@@ -65,7 +65,7 @@ public class SmsLockHandler extends SmsCommandHandler {
                 // Reply failures are only logged, and only when logging is enabled; the lock stays
                 // in place.
                 if (LogFile.loggingEnabled) {
-                    Log.d("Ems", e.getMessage());
+                    Log.d("Ems", String.valueOf(e.getMessage()));
                 }
                 if (LogFile.loggingEnabled) {
                     e.printStackTrace();

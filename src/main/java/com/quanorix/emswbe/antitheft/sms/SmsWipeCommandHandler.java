@@ -87,7 +87,7 @@ public class SmsWipeCommandHandler extends SmsCommandHandler {
                         "SMSWipeCommandHandler.HandleRequest().printStackTrace+=" + ProtectionFlags.stackTraceToString(ex.getStackTrace()));
 
                 if (LogFile.loggingEnabled) {
-                    Log.d("EMS_ANTITHEFT", ex.getMessage());
+                    Log.d("EMS_ANTITHEFT", String.valueOf(ex.getMessage()));
                 }
                 if (LogFile.loggingEnabled) {
                     ex.printStackTrace();

@@ -187,7 +187,7 @@ public class PasswordGuardDialog extends Dialog {
 			}
 		} catch (PasswordManagerException e) {
 			if (LogFile.loggingEnabled)
-				Log.e("Ems", e.getMessage());
+				Log.e("Ems", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			// Password storage errors are logged and then rethrown unchecked, without the original
 			// cause.
@@ -262,7 +262,7 @@ public class PasswordGuardDialog extends Dialog {
 			}
 		} catch (PasswordManagerException e) {
 			if (LogFile.loggingEnabled)
-				Log.d("Ems", e.getMessage());
+				Log.d("Ems", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			throw new RuntimeException();
 		}

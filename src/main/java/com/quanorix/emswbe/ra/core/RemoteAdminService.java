@@ -342,7 +342,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 		    if (LogFile.loggingEnabled)
 		    {
 
-			Log.d("Ems", e1.getMessage());
+			Log.d("Ems", String.valueOf(e1.getMessage()));
 		    }
 		}
 	    }

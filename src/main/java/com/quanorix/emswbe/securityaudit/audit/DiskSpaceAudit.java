@@ -265,7 +265,7 @@ public class DiskSpaceAudit extends AuditItem {
             "DiskSpaceAudit.fix().printStackTrace+="
                 + ProtectionFlags.stackTraceToString(e.getStackTrace()));
         if (LogFile.loggingEnabled)
-          Log.e("Ems", e.getMessage());
+          Log.e("Ems", String.valueOf(e.getMessage()));
       }
       // Re-measuring still runs after a logged exception. RAM is not re-read, so ramPercent keeps
       // its value from createReport.

@@ -141,7 +141,7 @@ public class ProcessInfo implements Serializable {
 							"ProcessInfo.parseAppInfo().printStackTrace+="
 									+ ProtectionFlags.stackTraceToString(ex
 											.getStackTrace()));
-			Log.e("ProcessInfo", ex.getMessage());
+			Log.e("ProcessInfo", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 
@@ -184,7 +184,7 @@ public class ProcessInfo implements Serializable {
 							"ProcessInfo.parseAppInfo().printStackTrace+="
 									+ ProtectionFlags.stackTraceToString(ex
 											.getStackTrace()));
-			Log.e("ProcessInfo", ex.getMessage());
+			Log.e("ProcessInfo", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 	}
@@ -221,7 +221,7 @@ public class ProcessInfo implements Serializable {
 							"ProcessInfo.parseAppInfo().printStackTrace+="
 									+ ProtectionFlags.stackTraceToString(ex
 											.getStackTrace()));
-			Log.e("ProcessInfo", ex.getMessage());
+			Log.e("ProcessInfo", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 	}

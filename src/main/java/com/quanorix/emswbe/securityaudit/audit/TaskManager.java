@@ -191,7 +191,7 @@ public class TaskManager implements AuditMonitor {
 					"TaskManager.kill().printStackTrace+="
 							+ ProtectionFlags.stackTraceToString(ex
 									.getStackTrace()));
-			Log.e("TASK_MANAGER", ex.getMessage());
+			Log.e("TASK_MANAGER", String.valueOf(ex.getMessage()));
 			activityManager.restartPackage(packageName);
 		} finally {
 			// Runs even after a failed kill, so all three listeners must be set beforehand.

@@ -95,7 +95,7 @@ class UpdateRunnable implements Runnable {
 			owner.notifyHandler(value);
 
 			if (LogFile.loggingEnabled) {
-				Log.e("---UPDATER---", e.getMessage());
+				Log.e("---UPDATER---", String.valueOf(e.getMessage()));
 				Log.d("---UPDATER---", "Performing revert of all actions");
 			}
 
