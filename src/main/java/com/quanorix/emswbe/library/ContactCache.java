@@ -363,6 +363,11 @@ public abstract class ContactCache {
 				result = true;
 			}
 		} catch (Exception e) {
+			try {
+				if (input != null)
+					input.close();
+			} catch (Exception e1) {
+			}
 		}
 
 		return result;

@@ -138,9 +138,10 @@ public class DiagnosticsHelper
 
 		final StringBuilder log = new StringBuilder();
 		BufferedReader bufferedReader = null;
+		Process process = null;
 		try
 		{
-			final Process process = Runtime.getRuntime().exec("logcat -d -v long");
+			process = Runtime.getRuntime().exec("logcat -d -v long");
 			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			String line = "";
@@ -171,6 +172,8 @@ public class DiagnosticsHelper
 					e.printStackTrace();
 				}
 			}
+			if (process != null)
+				process.destroy();
 		}
 		return logString;
 	}
