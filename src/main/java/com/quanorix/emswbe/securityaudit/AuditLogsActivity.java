@@ -132,5 +132,15 @@ public class AuditLogsActivity extends Activity
         // each time; reading happens off the main thread so the file access does not block the UI.
         new Thread(new LoadLogsTask(this)).start();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (myProgressDlg != null && myProgressDlg.isShowing())
+        {
+            myProgressDlg.dismiss();
+        }
+        super.onDestroy();
+    }
     
 }

@@ -285,6 +285,16 @@ public class DoSecurityAuditActivity extends Activity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (myProgressDlg != null && myProgressDlg.isShowing())
+        {
+            myProgressDlg.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause()
     {
         super.onPause();
