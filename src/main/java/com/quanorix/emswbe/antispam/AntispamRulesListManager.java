@@ -173,12 +173,12 @@ public class AntispamRulesListManager extends ContactCache implements
 			}
 			else if(type == 4)
 			{
-				// All address parts fill a single Address. A repeated part overwrites the earlier
-				// value.
-				if(address == null)
+				// Each address starts with its pobox part.
+				if(address != null)
 				{
-					address = new Contact.Address();
+					addrs.add(address);
 				}
+				address = new Contact.Address();
 				address.setPobox(val);
 			}
 			else if(type == 6)
