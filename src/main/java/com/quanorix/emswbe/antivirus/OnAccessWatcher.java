@@ -109,8 +109,8 @@ public class OnAccessWatcher {
     }
 
     /**
-     * Keeps only observers whose path does not start with aPath. This is a prefix match, so
-     * "/mnt/sd" also drops "/mnt/sdcard2/...".
+     * Keeps only observers whose path does not start with aPath. unwatchPath passes a path that
+     * ends in the separator, so "/mnt/sdcard/" keeps "/mnt/sdcard2/...".
      */
     private void removeWatchersFor(String aPath) {
         LinkedList aFiltered = new LinkedList();
@@ -230,6 +230,9 @@ public class OnAccessWatcher {
      * Starts only the observers whose stored path begins with path.
      */
     public void watchPath(String path) {
+        if (!path.endsWith(FileConstants.separator)) {
+            path += FileConstants.separator;
+        }
         paused = false;
         addWatchersFor(path);
         for (Object o : watchers) {
@@ -245,6 +248,9 @@ public class OnAccessWatcher {
      * running scan pass stop early.
      */
     public void unwatchPath(String path) {
+        if (!path.endsWith(FileConstants.separator)) {
+            path += FileConstants.separator;
+        }
         for (Object o : watchers) {
             DirectoryObserver s = (DirectoryObserver)o;
             if (s.getPath().startsWith(path)) {
