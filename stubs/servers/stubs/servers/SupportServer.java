@@ -75,7 +75,8 @@ public final class SupportServer implements HttpHandler {
 			if (headerStart + 1 < body.length && body[headerStart] == '-' && body[headerStart + 1] == '-') {
 				break; // closing delimiter
 			}
-			int next = indexOf(body, delimiter, headerStart);
+			// every delimiter after the first starts on a new line (RFC 2046): CRLF, then "--" and the boundary
+			int next = indexOf(body, concat(new byte[] { '\r', '\n' }, delimiter), headerStart);
 			if (next < 0) {
 				break;
 			}
@@ -85,14 +86,9 @@ public final class SupportServer implements HttpHandler {
 				break;
 			}
 			String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.ISO_8859_1);
-			int dataEnd = next;
-			// the data is followed by CRLF before the next delimiter
-			if (dataEnd - 2 >= headerEnd + 4 && body[dataEnd - 2] == '\r' && body[dataEnd - 1] == '\n') {
-				dataEnd -= 2;
-			}
 			parts.add(new Part(attribute(headers, "name"), attribute(headers, "filename"),
-					Arrays.copyOfRange(body, headerEnd + 4, dataEnd)));
-			start = next;
+					Arrays.copyOfRange(body, headerEnd + 4, next)));
+			start = next + 2;
 		}
 		return parts;
 	}
@@ -100,6 +96,12 @@ public final class SupportServer implements HttpHandler {
 	private static String attribute(String headers, String name) {
 		Matcher m = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
 		return m.find() ? m.group(1) : null;
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] both = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, both, a.length, b.length);
+		return both;
 	}
 
 	private static int indexOf(byte[] data, byte[] what, int from) {

@@ -51,5 +51,7 @@ public class AvSettingsTest extends AvTestBase {
 		box(b, R.id.checkBoxOdHeuristics).setChecked(false);
 		b.onOptionsItemSelected(new RoboMenuItem(R.id.Antivirus_Menu_Settings_Cancel));
 		assertTrue(settings.getFlag("30004"));
+		// the cancelled screen closes, so no later Back can save its edits
+		assertTrue(b.isFinishing());
 	}
 }

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.quanorix.emswbe.AppStatics;
 import com.quanorix.emswbe.EmsApplication;
 import com.quanorix.emswbe.antitheft.sms.Recipient;
+import com.quanorix.emswbe.library.command.NoOpCommand;
+import com.quanorix.emswbe.library.commands.CommandFailure;
+import com.quanorix.emswbe.library.commands.CommandManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,9 +26,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Faults mended in the library: list removal, stored addresses, the notification icon setting. */
+/** Faults mended in the library: list removal, stored addresses, the notification icon setting, sizes, failed commands. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFaultsTest {
 
@@ -53,16 +60,25 @@ public class LibraryFaultsTest {
 		Contact.Address home = new Contact.Address();
 		home.setCity("Bratislava");
 		home.setStreet("Main 1");
+		Contact.Address work = new Contact.Address();
+		work.setCity("Kosice");
 		ContactCache cache = new ContactCache("k", "contacts", app) { };
 		File file = new File(app.getFilesDir(), "contacts");
 		cache.output = new FileOutputStream(file);
-		assertTrue(cache.saveContact(Contact.createFrom("Jan", new String[] { "0905" }, null, new Contact.Address[] { home })));
+		assertTrue(cache.saveContact(Contact.createFrom("Jan", new String[] { "0905" }, null, new Contact.Address[] { home, work })));
 		cache.output.close();
 		cache.buffer = Files.readAllBytes(file.toPath());
 		Contact read = (Contact) cache.readEntry(0).second;
 		assertEquals("Jan", read.getDisplayName(app));
 		assertEquals("Bratislava", read.getAddresses(app).get(0).getCity());
 		assertEquals("Main 1", read.getAddresses(app).get(0).getStreet());
+		assertEquals("Kosice", read.getAddresses(app).get(1).getCity());
+		assertEquals("", read.getAddresses(app).get(1).getStreet());
+	}
+
+	@Test
+	public void kilobyteSizesKeepTheirFraction() {
+		assertEquals("1.5 KB", Tools.formatByteSize(1536).replace(',', '.'));
 	}
 
 	@Test
@@ -79,5 +95,24 @@ public class LibraryFaultsTest {
 		assertTrue(shadowOf(nm).getNotification(26985) != null);
 		NotificationController.getInstance().refresh(app, false);
 		assertNull(shadowOf(nm).getNotification(26985));
+	}
+
+	@Test
+	public void aFailingCommandIsReportedUnderItsOwnId() throws InterruptedException {
+		EmsApplication app = AppStatics.reset();
+		Map<Integer, Object> results = Collections.synchronizedMap(new HashMap<>());
+		CommandManager runner = app.getCommandRunner();
+		runner.registerListener((id, result, error) -> results.put(id, result));
+		int id = runner.enqueue(new NoOpCommand() {
+			@Override
+			public void execute() {
+				throw new IllegalStateException("broken");
+			}
+		});
+		for (int i = 0; i < 200 && !results.containsKey(id); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(results.get(id) instanceof CommandFailure);
 	}
 }

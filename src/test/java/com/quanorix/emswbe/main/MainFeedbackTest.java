@@ -54,6 +54,7 @@ public class MainFeedbackTest {
 		for (int id : fields) {
 			((EditText) form.findViewById(id)).setText("Novak");
 		}
+		((EditText) form.findViewById(R.id.editTextSubject)).setText("Tom & Jerry");
 		((EditText) form.findViewById(R.id.editTextEmail)).setText("jan@mail.example");
 		((EditText) form.findViewById(R.id.editTextEmailConfirm)).setText("jan@mail.example");
 		((RightSpinner) form.findViewById(R.id.spinnerCountry)).setSelection(2);
@@ -75,6 +76,8 @@ public class MainFeedbackTest {
 		assertEquals("SupportRequestXML", parts.get(0).name);
 		assertTrue(parts.get(0).text().contains("jan@mail.example"));
 		assertTrue(parts.get(0).text().contains("Falsepositive"));
+		// escaped once for the XML
+		assertTrue(parts.get(0).text().contains("NAME=\"SUBJECT\" VALUE=\"Tom &amp; Jerry\""));
 		assertEquals("SupportRequestAttachment", parts.get(1).name);
 		assertTrue(parts.get(1).fileName.endsWith(".zip"));
 	}

@@ -72,4 +72,15 @@ public class PasswordTabActivityTest {
 		assertFalse(guard.isShowing());
 		assertEquals(AboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void blankPasswordDoesNotProtectAModule() throws Exception {
+		PasswordTabActivity tabs = Robolectric.buildActivity(PasswordTabActivity.class).setup().get();
+		((EditText) tabs.findViewById(R.id.edittextPassword)).setText("   ");
+		((EditText) tabs.findViewById(R.id.edittextPasswordRetype)).setText("   ");
+		((RightCheckBox) tabs.findViewById(R.id.checkBoxPasswAntivirus)).setChecked(true);
+		tabs.findViewById(R.id.buttonApply).performClick();
+		assertFalse(tabs.isFinishing());
+		assertFalse(PasswordManager.init(RuntimeEnvironment.getApplication()).isFlagSet(1));
+	}
 }

@@ -34,6 +34,8 @@ public class SecurityAuditDoAuditTest extends SecurityAuditTestBase {
 		AuditDetail bluetooth = (AuditDetail) rows.getItem(1);
 		assertEquals("Bluetooth", bluetooth.getLabel());
 		assertEquals(AuditStatus.ERROR, bluetooth.getStatus());
+		// the memory card is mounted, which the desired state counts as a warning
+		assertEquals(AuditStatus.WARNING, row(list, "Memory card").getStatus());
 
 		list.performItemClick(null, 1, 1);
 		assertEquals(2, list.getAdapter().getCount());

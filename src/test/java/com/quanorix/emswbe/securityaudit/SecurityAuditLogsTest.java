@@ -49,6 +49,9 @@ public class SecurityAuditLogsTest extends SecurityAuditTestBase {
 		AuditDetail bluetooth = (AuditDetail) results.getAdapter().getItem(1);
 		assertEquals("Bluetooth", bluetooth.getLabel());
 		assertEquals(AuditStatus.ERROR, bluetooth.getStatus());
+		// a mounted card and a missing mobile network are warnings, also when read back
+		assertEquals(AuditStatus.WARNING, row(results, "Memory card").getStatus());
+		assertEquals(AuditStatus.WARNING, row(results, "Mobile network").getStatus());
 		// the disk rows come back from the stored disk records
 		results.performItemClick(null, 2, 2);
 		AuditDetail card = (AuditDetail) results.getAdapter().getItem(2);

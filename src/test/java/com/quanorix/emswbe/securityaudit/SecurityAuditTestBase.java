@@ -8,19 +8,22 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import com.quanorix.emswbe.EmsApplication;
 import com.quanorix.emswbe.jniwrappers.LogWrappers;
 import com.quanorix.emswbe.library.commands.CommandDispatcher;
+import com.quanorix.emswbe.securityaudit.audit.AuditDetail;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared device state of the security-audit tests: storage sizes, battery level 3 (below the 5 %
+ * Shared device state of the security-audit tests: memory card mounted, storage sizes, battery level 3 (below the 5 %
  * threshold), USB storage connected, Bluetooth on, data roaming on.
  */
 public abstract class SecurityAuditTestBase {
@@ -31,7 +34,8 @@ public abstract class SecurityAuditTestBase {
 	public void setUpDevice() throws Exception {
 		app = (EmsApplication) RuntimeEnvironment.getApplication();
 		idleUntil(((CommandDispatcher) app.getCommandRunner())::isReady);
-		// 50 % free on the memory card, 25 % on internal memory
+		// the memory card is mounted, 50 % free on it, 25 % on internal memory
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 50, 50);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 25, 25);
 		// the receivers the application registers at start
@@ -41,6 +45,14 @@ public abstract class SecurityAuditTestBase {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.DATA_ROAMING, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The top-level result row with the given item title. */
+	protected static AuditDetail row(ListView list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (label.equals(((AuditDetail) list.getAdapter().getItem(i)).getLabel()))
+				return (AuditDetail) list.getAdapter().getItem(i);
+		return null;
 	}
 
 	/** Id of the last stored audit. */

@@ -1,8 +1,10 @@
 package com.quanorix.emswbe.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.widget.ListView;
@@ -12,6 +14,8 @@ import com.quanorix.emswbe.R;
 import com.quanorix.emswbe.antivirus.AvTestBase;
 import com.quanorix.emswbe.jniwrappers.ScannerWrappers;
 import com.quanorix.emswbe.main.AboutActivity;
+import com.quanorix.emswbe.update.action.ActionExecutionException;
+import com.quanorix.emswbe.update.virusdb.ReplaceDbAction;
 import com.quanorix.emswbe.update.virusdb.VirusDbUpdater;
 
 import org.junit.Test;
@@ -21,20 +25,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import stubs.servers.StubServers;
 
 /**
  * Job 10: Update now is refused without a licence; the updater behind it fetches update.ver, downloads, checks,
  * swaps in and reloads the newer database (shown in About); a refused download and an up-to-date database give
- * their messages.
+ * their messages; a swap that fails keeps the old database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNowTest extends AvTestBase {
 
+	private VirusDbUpdater updater;
+
+	/** Like the update screen, one updater serves every update. */
 	private void update(UpdateActivity a, String user, String password) {
-		VirusDbUpdater u = new VirusDbUpdater(app, settings);
-		u.setHandler(new UpdateMessageHandler(a));
-		u.startUpdate("update-server.example", user, password);
+		if (updater == null) {
+			updater = new VirusDbUpdater(app, settings);
+			updater.setHandler(new UpdateMessageHandler(a));
+		}
+		updater.startUpdate("update-server.example", user, password);
 	}
 
 	@Test
@@ -61,5 +73,19 @@ public class UpdateNowTest extends AvTestBase {
 
 		update(a, "user", "secret");
 		assertTrue(idleUntil(() -> a.getString(R.string.Update_Message_DB_UP_TO_DATE).equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void failedSwapKeepsTheDatabaseAndIsReported() throws Exception {
+		File db = new File(app.getFilesDir(), "esetav_ad.smp");
+		byte[] old = Files.readAllBytes(db.toPath());
+		ReplaceDbAction replace = new ReplaceDbAction(app);
+		try {
+			replace.replaceDb(new File(app.getFilesDir(), "missing.up3"));
+			fail();
+		} catch (ActionExecutionException e) {
+			assertEquals(57005, replace.getErrorCode());
+		}
+		assertArrayEquals(old, Files.readAllBytes(db.toPath()));
 	}
 }

@@ -34,12 +34,13 @@ public class RaValuesTest extends RaTestBase {
 		AntispamRulesListManager.getInstance(app).setRules(List.of(rule));
 		settings.setString("40000009", "owner name");
 
-		server.get("400a0000", 1).get("a0001", 0).get("40000009", 2).get("4006000a", 1)
+		server.get("400a0000", 1).get("400A0000", 1).get("a0001", 0).get("40000009", 2).get("4006000a", 1)
 				.set("a0014", 0, "6").set("40090000", 2, "ra user").bye();
 		RaSettingsInitializer.getInstance().initRaValues();
 		assertEquals(0, RaWrappers.RAExecute());
 
-		assertEquals(List.of("VALUE 400a0000 1 127.0.0.1", "VALUE a0001 0 " + server.getPort(),
+		// keys are stored in lower case; a request in upper case finds the same value
+		assertEquals(List.of("VALUE 400a0000 1 127.0.0.1", "VALUE 400A0000 1 127.0.0.1", "VALUE a0001 0 " + server.getPort(),
 				"VALUE 40000009 2 owner+name", "VALUE 4006000a 1 Bob%3B5551234%3BABBA", "DONE 0", "DONE 0"),
 				server.answers());
 		assertEquals(6, settings.getInt("a0014", 0));

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: remote-admin settings are saved (password encoded), Cancel drops changes, an empty host is stored as typed. */
+/** Job 2: remote-admin settings are saved (password encoded), Cancel drops changes, an empty host is stored as typed, a blank port as 0. */
 @RunWith(RobolectricTestRunner.class)
 public class RaSettingsTest {
 
@@ -55,6 +55,18 @@ public class RaSettingsTest {
 		assertTrue(b.isFinishing());
 		assertEquals(2223, settings.getInt("a0001", 0));
 		assertTrue(settings.getBoolean("a0015", false));
+	}
+
+	@Test
+	public void blankPortOfTheOtherServerIsSavedAsZero() {
+		SettingsRemoteAdminActivity a = Robolectric.setupActivity(SettingsRemoteAdminActivity.class);
+		ServerSpinnerListener servers = new ServerSpinnerListener(a);
+		servers.onItemClick(null, null, 1, 1);
+		a.m_editPort.setText("");
+		servers.onItemClick(null, null, 0, 0);
+		a.m_buttonOk.performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(0, ((EmsApplication) RuntimeEnvironment.getApplication()).getSettings().getInt("a000b", -1));
 	}
 
 	@Test
