@@ -19,6 +19,6 @@ class ProcessItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		activity.myTaskManager.accepts((ProcessInfo) adapter.getItem(position));
+		activity.myTaskManager.kill((ProcessInfo) adapter.getItem(position));
 	}
 }

@@ -88,9 +88,9 @@ public class TaskManagerTabActivity extends TabActivity
 
         // each list gets its own listener
         myTaskManager = new TaskManager(this);
-        myTaskManager.addListener(new ProcessListUpdater(this, myProcessAdapter));
-        myTaskManager.removeListener(new ProcessListUpdater(this, myServiceAdapter));
-        myTaskManager.updateListener(new ProcessListUpdater(this, myTaskAdapter));
+        myTaskManager.setProcessListener(new ProcessListUpdater(this, myProcessAdapter));
+        myTaskManager.setServiceListener(new ProcessListUpdater(this, myServiceAdapter));
+        myTaskManager.setTaskListener(new ProcessListUpdater(this, myTaskAdapter));
 
         // create a tab host with the three lists
         myTabHost = getTabHost();
@@ -112,7 +112,7 @@ public class TaskManagerTabActivity extends TabActivity
         super.onResume();
 
         // read the lists again on every return
-        myTaskManager.start2();
+        myTaskManager.start();
     }
 
     @Override

@@ -7,16 +7,16 @@ import com.quanorix.emswbe.securityaudit.AuditListener;
  */
 public interface AuditMonitor {
     /**
-     * Add audit listener to the monitor.
+     * Sets the listener that gets the running processes.
      * @param listener audit listener
      */
-    void addListener(AuditListener listener);
+    void setProcessListener(AuditListener listener);
 
     /**
-     * Remove audit listener from the monitor.
+     * Sets the listener that gets the running services.
      * @param listener audit listener
      */
-    void removeListener(AuditListener listener);
+    void setServiceListener(AuditListener listener);
 
     /**
      * Refresh the monitor's data.
@@ -26,7 +26,7 @@ public interface AuditMonitor {
     /**
      * Start audit monitor
      */
-    void start2();
+    void start();
     
     /**
      * Stop audit monitor
@@ -34,13 +34,13 @@ public interface AuditMonitor {
     void stop();
     
     /**
-     * Update listener
+     * Sets the listener that gets the running tasks.
      * @param listener audit listener
      */
-    void updateListener(AuditListener listener);
+    void setTaskListener(AuditListener listener);
         
     /**
-     * Returns true when given information has interest for this monitor
+     * Ends the given process; returns true when it was handled
      */
-    boolean accepts(ProcessInfo info);
+    boolean kill(ProcessInfo info);
 }

@@ -132,7 +132,7 @@ public class TaskManager implements AuditMonitor {
 	 * Start refresher thread
 	 */
 	@Override
-	public void start2() {
+	public void start() {
 		this.running = true;
 		// Each call starts a new thread that makes one polling pass.
 		new Thread(new TaskManagerPoller(this)).start();
@@ -148,7 +148,7 @@ public class TaskManager implements AuditMonitor {
 	}
 
 	@Override
-	public void addListener(AuditListener l) {
+	public void setProcessListener(AuditListener l) {
 		this.lock.lock();
 		// This sets the process listener, which is fed getRunningProcesses.
 		this.processListener = l;
@@ -156,7 +156,7 @@ public class TaskManager implements AuditMonitor {
 	}
 
 	@Override
-	public boolean accepts(ProcessInfo p) {
+	public boolean kill(ProcessInfo p) {
 		// Kills the package named by the process and always returns true.
 		return killPackage(p.getName());
 	}
@@ -201,7 +201,7 @@ public class TaskManager implements AuditMonitor {
 	}
 
 	@Override
-	public void removeListener(AuditListener pListener) {
+	public void setServiceListener(AuditListener pListener) {
 		this.lock.lock();
 		// This sets the service listener, which is fed getRunningServices.
 		this.serviceListener = pListener;
@@ -224,7 +224,7 @@ public class TaskManager implements AuditMonitor {
 	}
 
 	@Override
-	public void updateListener(AuditListener l) {
+	public void setTaskListener(AuditListener l) {
 		this.lock.lock();
 		// This sets the task listener, which is fed getRunningTasks.
 		this.taskListener = l;
