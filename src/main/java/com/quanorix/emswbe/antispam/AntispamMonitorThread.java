@@ -31,8 +31,11 @@ public class AntispamMonitorThread  extends Thread {
             	ProtectionFlags.getInstance().sendLog(2, 268435456, 50332416, "AntispamThread.run() == wait enter");
                 synchronized (this) {
                     // An interrupt lands in the catch below, and the outer loop waits again while
-                    // running is true.
-                    wait();
+                    // running is true. Work handed over before the wait began is not waited for,
+                    // since its notify came too early to be seen.
+                    if (pendingTasks == 0) {
+                        wait();
+                    }
                 }
 
 				if (debugLog) Log.i("Ems", " AntispamThread: run: wait release");
