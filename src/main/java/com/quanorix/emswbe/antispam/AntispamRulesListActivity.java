@@ -54,7 +54,7 @@ public class AntispamRulesListActivity extends Activity
 			myCollectionHolder = AntispamRulesListManager.getInstance(this);
 			myCollectionOperations = myCollectionHolder;
 			// load the stored rules
-			myCollectionHolder.setSelectionActive(true);
+			myCollectionHolder.loadSelection(true);
 
 			myRulesListAdapter = new AntispamRulesListAdapter(this, R.layout.listview_antispam_rule_item);
 			myRulesListView.setAdapter(myRulesListAdapter);
@@ -83,7 +83,7 @@ public class AntispamRulesListActivity extends Activity
 		{
 			try
 			{
-				myCollectionHolder.isSelectionActive();
+				myCollectionHolder.saveSelection();
 				sendBroadcast(new Intent("BROADCAST_ANTISPAM_UPDATE_RULES_LIST"));
 				SecurityStatusChecker.getInstance((EmsApplication) getApplication()).getSecurityStatus();
 				ChangesWereMade = false;

@@ -35,8 +35,8 @@ public class AntispamRulesListManager extends ContactCache implements
 
 	final Context context2;
 	/**
-	 * Rules held in memory. isSelectionActive writes them to "RulesList.lst", and
-	 * setSelectionActive or setRules fills them.
+	 * Rules held in memory. saveSelection writes them to "RulesList.lst", and
+	 * loadSelection or setRules fills them.
 	 */
 	final List rules; // list of rules 
 
@@ -47,7 +47,7 @@ public class AntispamRulesListManager extends ContactCache implements
 	private AntispamRulesListManager(final Context context)
 	{
 		// Both names given to the cache are the same rules file that readFromFile and
-		// isSelectionActive open directly.
+		// saveSelection open directly.
 		super("RulesList.lst", "RulesList.lst", context);
 		this.rules = new ArrayList();
 		this.context2 = context;
@@ -423,7 +423,7 @@ public class AntispamRulesListManager extends ContactCache implements
 		try
 		{
 			// Writes only the flag byte. The values and the contact are written around it by
-			// isSelectionActive.
+			// saveSelection.
 			this.output.write(encodeFlags(item));
 			success = true;
 		}
@@ -540,7 +540,7 @@ public class AntispamRulesListManager extends ContactCache implements
 	@SuppressWarnings("unchecked")
 	private boolean loadRules(final List list)
 	{
-		// False for a missing, unreadable or empty file, which makes setSelectionActive fall back
+		// False for a missing, unreadable or empty file, which makes loadSelection fall back
 		// to reading the cache buffer.
 		boolean ok = false;
 		try {
@@ -643,7 +643,7 @@ public class AntispamRulesListManager extends ContactCache implements
 	public boolean save(final List newRules)
 	{
 		setRules(newRules);
-		return isSelectionActive();
+		return saveSelection();
 	}
 
 	/* ###################
@@ -651,7 +651,7 @@ public class AntispamRulesListManager extends ContactCache implements
 	 * ##################*/
 
 	@Override
-	public boolean isSelectionActive()
+	public boolean saveSelection()
 	{
 		boolean success = false;
 		try
@@ -698,7 +698,7 @@ public class AntispamRulesListManager extends ContactCache implements
 	}
 
 	@Override
-	public boolean setSelectionActive(final boolean keepItems)
+	public boolean loadSelection(final boolean keepItems)
 	{
 		boolean loadingResult = false;
 		// Runs only when load() succeeds, and release() then always follows.

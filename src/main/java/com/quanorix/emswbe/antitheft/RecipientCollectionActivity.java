@@ -116,7 +116,7 @@ public class RecipientCollectionActivity extends NotificationActivity {
         myRecipientAdapter.clear();
 
         // load and display the already existing recipients
-        if (myRecipientsHolder != null && myRecipientsHolder.setSelectionActive(true)) {
+        if (myRecipientsHolder != null && myRecipientsHolder.loadSelection(true)) {
             myRecipientAdapter.replaceItems(myRecipientsHolder.getSelectedItems());
         }
     }
@@ -286,7 +286,7 @@ public class RecipientCollectionActivity extends NotificationActivity {
         // also set when the store's selection is no longer active.
         if (myChangesWereMade) {
             try {
-                ioError = !myRecipientsHolder.isSelectionActive();
+                ioError = !myRecipientsHolder.saveSelection();
                 // load security status information
                 SecurityStatusChecker.getInstance((EmsApplication) getApplication()).getSecurityStatus();
 

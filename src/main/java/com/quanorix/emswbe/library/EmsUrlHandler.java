@@ -49,7 +49,7 @@ public class EmsUrlHandler {
 			String imsi = record.getImsi();
 			simCards.add(ActivationDataCollector.createSimCard(imsi, imsi));
 			simCardsFile.save("simcards.sdf", simCards);
-			SimCardManager.getInstance(app).setSelectionActive(true);
+			SimCardManager.getInstance(app).loadSelection(true);
 		} catch (Exception e) {
 			if (LogFile.loggingEnabled)
 				e.printStackTrace();

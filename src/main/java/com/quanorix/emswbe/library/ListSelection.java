@@ -3,12 +3,13 @@ package com.quanorix.emswbe.library;
 import java.util.List;
 
 /**
- * Selection state of a list; setSelectionActive reports its result as a boolean.
+ * A stored list: saveSelection writes it to its file, loadSelection reads it back (replacing the list
+ * in memory when replace is true, else adding to it); both report success as a boolean.
  */
 public interface ListSelection
 {
-	boolean isSelectionActive();
-	boolean setSelectionActive(boolean active);
+	boolean saveSelection();
+	boolean loadSelection(boolean replace);
 	
 	List getSelectedItems();
 	

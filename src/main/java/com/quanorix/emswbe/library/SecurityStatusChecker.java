@@ -46,8 +46,8 @@ public class SecurityStatusChecker {
 
 		// Failures here are swallowed and the checker is still constructed.
 		try {
-			SimCardManager.getInstance(this.context).setSelectionActive(true);
-			RecipientStore.getInstance(this.context).setSelectionActive(true);
+			SimCardManager.getInstance(this.context).loadSelection(true);
+			RecipientStore.getInstance(this.context).loadSelection(true);
 		} catch (Exception e) {
 			if (LogFile.loggingEnabled) {
 				e.printStackTrace();

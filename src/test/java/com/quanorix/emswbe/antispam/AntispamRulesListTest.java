@@ -55,7 +55,7 @@ public class AntispamRulesListTest extends AntispamTestBase {
 		shadowOf(a).clickMenuItem(R.id.Antispam_Menu_SaveRules);
 		click(R.id.buttonPositive);
 		m.clearSelection();
-		assertTrue(m.setSelectionActive(true));
+		assertTrue(m.loadSelection(true));
 		assertEquals("Alice 5550102", ((AntispamRule) m.getSelectedItems().get(0)).getDisplayName(app) + " "
 				+ ((AntispamRule) m.getSelectedItems().get(0)).getPhoneNumbers(app, true).get(0));
 

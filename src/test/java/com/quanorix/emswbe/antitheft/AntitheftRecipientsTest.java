@@ -83,7 +83,7 @@ public class AntitheftRecipientsTest extends AntitheftTestBase {
 		c.pause();
 
 		RecipientStore stored = new RecipientStore(app);
-		assertTrue(stored.setSelectionActive(true));
+		assertTrue(stored.loadSelection(true));
 		List<Recipient> friends = stored.getSelectedItems();
 		assertEquals(1, friends.size());
 		assertEquals("Mother", friends.get(0).getDisplayName(app));
@@ -93,6 +93,6 @@ public class AntitheftRecipientsTest extends AntitheftTestBase {
 		shadowOf(rc).clickMenuItem(R.id.Antitheft_Menu_DeleteAll);
 		yes();
 		c.pause();
-		assertFalse(new RecipientStore(app).setSelectionActive(true));
+		assertFalse(new RecipientStore(app).loadSelection(true));
 	}
 }

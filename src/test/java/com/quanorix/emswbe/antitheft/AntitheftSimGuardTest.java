@@ -48,7 +48,7 @@ public class AntitheftSimGuardTest extends AntitheftTestBase {
 		settings.setInt("70002", 1);
 		settings.setString("40070006", "Call my wife");
 		new SimCardFileIO(app).save("simcards.sdf", Collections.singletonList(ActivationDataCollector.createSimCard("Home", "231010000000001")));
-		SimCardManager.getInstance(app).setSelectionActive(true);
+		SimCardManager.getInstance(app).loadSelection(true);
 		RecipientStore.getInstance(app).getSelectedItems().add(RecipientFactory.createRecipient("Friend", "+421900555666"));
 		ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
 		tm.setSimState(TelephonyManager.SIM_STATE_READY);

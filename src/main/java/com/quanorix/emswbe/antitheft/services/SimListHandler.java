@@ -38,7 +38,7 @@ class SimListHandler extends Handler {
 		switch( msg.what ) {
 			case MSG_REQUEST_SIMS:
 				this.myClient = msg.replyTo;
-				manager.setSelectionActive( true );
+				manager.loadSelection( true );
 				final Message reply = Message.obtain( null, MSG_REQUEST_SIMS );
 				reply.obj = new ArrayList( manager.getSelectedItems() );
 				try {
@@ -54,7 +54,7 @@ class SimListHandler extends Handler {
 			case MSG_SAVE_SIMS:
 				if( msg.obj instanceof List ) {
 					manager.replaceAll( (List)msg.obj );
-					manager.isSelectionActive();
+					manager.saveSelection();
 					// the locker reads the trusted SIMs again
 					Tools.notifySettingsChanged( this.myService );
 				}

@@ -35,7 +35,7 @@ public class RecipientStore extends ContactCache implements ListSelection {
 	 * Creates a store backed by the recipients file
 	 */
 	public RecipientStore(final Context context) {
-		// The same file name that isSelectionActive opens for writing, so the record layout in
+		// The same file name that saveSelection opens for writing, so the record layout in
 		// writeRecord and parseRecord must stay in step.
 		super( "recipients.rcf", "recipients.rcf", context ); //$NON-NLS-1$ //$NON-NLS-2$
 		this.context = context;
@@ -129,7 +129,7 @@ public class RecipientStore extends ContactCache implements ListSelection {
 	
 	/**
 	 * Tries the serialized form first, an ArrayList of commands. Any exception, including a wrong
-	 * element type, returns false, and setSelectionActive then reads binary records instead.
+	 * element type, returns false, and loadSelection then reads binary records instead.
 	 */
 	private boolean loadRecipients( final List list ) {
 		ObjectInputStream input = null;
@@ -221,7 +221,7 @@ public class RecipientStore extends ContactCache implements ListSelection {
 	 */
 	@SuppressWarnings("boxing")
 	@Override
-	public boolean isSelectionActive() {
+	public boolean saveSelection() {
 		// Rewrites the whole file. Each record is followed by saveContact for its contact, and
 		// writing stops at the first failure. An empty recipient list returns false because saved
 		// starts false.
@@ -264,7 +264,7 @@ public class RecipientStore extends ContactCache implements ListSelection {
 	 */
 	@SuppressWarnings({ "boxing", "deprecation" })
 	@Override
-	public boolean setSelectionActive( final boolean toZero ) {
+	public boolean loadSelection( final boolean toZero ) {
 		boolean ok = false;
 		int pos = 0;
 		if( this.load() ) {
@@ -322,7 +322,7 @@ public class RecipientStore extends ContactCache implements ListSelection {
 	}
 
 	/**
-	 * Internal list of recipients, filled by {@link #setSelectionActive(boolean)}
+	 * Internal list of recipients, filled by {@link #loadSelection(boolean)}
 	 * and {@link #setRecipients(List)}
 	 */
 	final List recipients = new ArrayList();

@@ -37,15 +37,15 @@ public class SimCardManager implements ListSelection {
 
 	//implementation of ListSelection
 	@Override
-	public boolean isSelectionActive() {
+	public boolean saveSelection() {
 		return storage.save("simcards.sdf", simCards);
 	}
 
 	@Override
-	public boolean setSelectionActive(boolean active) {
+	public boolean loadSelection(boolean replace) {
 		boolean result = false;
 		final List records = storage.load("simcards.sdf");
-		if (active && records != null) {
+		if (replace && records != null) {
 			simCards.clear();
 			simCards.addAll(records);
 			result = true;

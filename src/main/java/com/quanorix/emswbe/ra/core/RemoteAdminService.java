@@ -362,7 +362,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	if (Tools.isBlank(list))
 	{
 	    m_antispamManager.setRules(rulesList);
-	    m_antispamManager.isSelectionActive();
+	    m_antispamManager.saveSelection();
 	    return;
 	}
 
@@ -373,7 +373,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	if (Array.getLength(rules) <= 0)
 	{
 	    m_antispamManager.setRules(rulesList);
-	    m_antispamManager.isSelectionActive();
+	    m_antispamManager.saveSelection();
 	    return;
 	}
 
@@ -449,7 +449,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	}
 
 	m_antispamManager.setRules(rulesList);
-	m_antispamManager.isSelectionActive();
+	m_antispamManager.saveSelection();
 	return;
     }
 
@@ -460,7 +460,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	if (Tools.isBlank(list))
 	{
 	    m_simManager.replaceAll(simCards);
-	    m_simManager.isSelectionActive();
+	    m_simManager.saveSelection();
 	    return;
 	}
 
@@ -470,7 +470,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	if (Array.getLength(av) <= 0)
 	{
 	    m_simManager.replaceAll(simCards);
-	    m_simManager.isSelectionActive();
+	    m_simManager.saveSelection();
 	    return;
 	}
 
@@ -486,7 +486,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	}
 
 	m_simManager.replaceAll(simCards);
-	m_simManager.isSelectionActive();
+	m_simManager.saveSelection();
 	return;
     }
 
@@ -497,7 +497,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	if (Tools.isBlank(list))
 	{
 	    m_recipientsManager.setRecipients(recipientList);
-	    m_recipientsManager.isSelectionActive();
+	    m_recipientsManager.saveSelection();
 	    return;
 	}
 
@@ -508,7 +508,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	if (Array.getLength(rules) <= 0)
 	{
 	    m_recipientsManager.setRecipients(recipientList);
-	    m_recipientsManager.isSelectionActive();
+	    m_recipientsManager.saveSelection();
 	    return;
 	}
 	
@@ -552,7 +552,7 @@ public class RemoteAdminService extends Service implements PeriodProvider
 	}
 	
 	m_recipientsManager.setRecipients(recipientList);
-	m_recipientsManager.isSelectionActive();
+	m_recipientsManager.saveSelection();
 	return;
     }
 

@@ -151,9 +151,9 @@ public class StartupCommand implements Command
       PasswordManager pm = PasswordManager.init(this.application.getApplicationContext());
       pm.reset();
 
-      RecipientStore.getInstance(this.application.getApplicationContext()).setSelectionActive(true);
+      RecipientStore.getInstance(this.application.getApplicationContext()).loadSelection(true);
 
-      AntispamRulesListManager.getInstance(this.application.getApplicationContext()).setSelectionActive(true);
+      AntispamRulesListManager.getInstance(this.application.getApplicationContext()).loadSelection(true);
     }
     catch (Exception e)
     {
