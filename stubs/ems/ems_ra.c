@@ -11,8 +11,7 @@
  *
  * # RAExecute wire protocol (stand-in engine libems <-> stand-in RA server)
  *
- * Owner: stubs/ems (issue 3). The same text heads stubs/ems/ems_ra.c; keep both in sync.
- * Java side: the stand-in RA server in stubs/servers (issue 10).
+ * Java side: the stand-in RA server in stubs/servers.
  *
  * ## Connection
  * - RAExecute() reads through the RAGetValue upcall: primary host `400a0000` (type 1),

@@ -23,7 +23,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Job 7: blocked or (when set) hidden incoming calls are ended and logged; blocked outgoing ones cancelled. */
+/** Blocked or (when set) hidden incoming calls are ended and logged; blocked outgoing ones cancelled. */
 @RunWith(AntispamCallFilterTest.HiddenTelephony.class)
 public class AntispamCallFilterTest extends AntispamTestBase {
 

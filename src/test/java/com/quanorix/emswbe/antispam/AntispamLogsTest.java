@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the logs list blocked messages and calls newest first; a message opens in its detail screen. */
+/** The logs list blocked messages and calls newest first; a message opens in its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AntispamLogsTest extends AntispamTestBase {
 

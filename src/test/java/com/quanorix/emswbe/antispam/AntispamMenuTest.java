@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the antispam menu rows open the rules list, settings, logs and help. */
+/** The antispam menu rows open the rules list, settings, logs and help. */
 @RunWith(RobolectricTestRunner.class)
 public class AntispamMenuTest extends AntispamTestBase {
 

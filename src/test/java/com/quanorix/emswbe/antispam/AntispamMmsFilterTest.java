@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 6: a received MMS from a blocked number is removed and logged by the monitor thread. */
+/** A received MMS from a blocked number is removed and logged by the monitor thread. */
 @RunWith(RobolectricTestRunner.class)
 public class AntispamMmsFilterTest extends AntispamTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 3: add a rule typed or from a contact, refuse bad numbers and duplicates; edit a rule. */
+/** Add a rule typed or from a contact, refuse bad numbers and duplicates; edit a rule. */
 @RunWith(RobolectricTestRunner.class)
 public class AntispamRuleEditorTest extends AntispamTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 2: the rules list shows the verdicts; select, delete selected, save and reload, clear all. */
+/** The rules list shows the verdicts; select, delete selected, save and reload, clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class AntispamRulesListTest extends AntispamTestBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: hidden-number blocking and the known/unknown block sets are saved and reach the filter. */
+/** Hidden-number blocking and the known/unknown block sets are saved and reach the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class AntispamSettingsTest extends AntispamTestBase {
 

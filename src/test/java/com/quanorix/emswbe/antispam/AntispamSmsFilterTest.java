@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 5: SMS from a blocked number is dropped and logged, others pass, commands go to antitheft. */
+/** SMS from a blocked number is dropped and logged, others pass, commands go to antitheft. */
 @RunWith(RobolectricTestRunner.class)
 public class AntispamSmsFilterTest extends AntispamTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: device administrator request, and removal while the licence is not valid. */
+/** Device administrator request, and removal while the licence is not valid. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftDeviceAdminTest extends AntitheftTestBase {
 

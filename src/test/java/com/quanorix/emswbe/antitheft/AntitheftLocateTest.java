@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: locate by SMS. */
+/** Locate by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftLocateTest extends AntitheftTestBase {
 

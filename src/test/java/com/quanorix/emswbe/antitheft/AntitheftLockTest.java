@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: lock by SMS; job 7: the lock screen. */
+/** Lock by SMS; the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftLockTest extends AntitheftTestBase {
 

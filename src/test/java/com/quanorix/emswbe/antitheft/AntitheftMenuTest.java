@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the antitheft menu rows open their screens. */
+/** The antitheft menu rows open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftMenuTest extends AntitheftTestBase {
 

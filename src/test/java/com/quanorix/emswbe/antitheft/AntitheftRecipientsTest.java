@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 9: trusted friends added, refused, edited, deleted and saved to the recipients file. */
+/** Trusted friends added, refused, edited, deleted and saved to the recipients file. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftRecipientsTest extends AntitheftTestBase {
 

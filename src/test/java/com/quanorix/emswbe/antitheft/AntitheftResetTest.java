@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: remote password reset, only from a trusted friend. */
+/** Remote password reset, only from a trusted friend. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftResetTest extends AntitheftTestBase {
 

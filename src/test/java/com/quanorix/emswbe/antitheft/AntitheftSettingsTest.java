@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: antitheft settings and SMS command switches. */
+/** Antitheft settings and SMS command switches. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftSettingsTest extends AntitheftTestBase {
 

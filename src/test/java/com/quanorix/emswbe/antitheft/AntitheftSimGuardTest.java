@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Collections;
 
-/** Job 6: the SIM guard of AntitheftService. */
+/** The SIM guard of AntitheftService. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftSimGuardTest extends AntitheftTestBase {
 

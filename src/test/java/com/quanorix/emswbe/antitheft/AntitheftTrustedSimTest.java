@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 8: trusted SIMs edited in TrustedSimActivity and saved through AntitheftService. */
+/** Trusted SIMs edited in TrustedSimActivity and saved through AntitheftService. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftTrustedSimTest extends AntitheftTestBase {
 

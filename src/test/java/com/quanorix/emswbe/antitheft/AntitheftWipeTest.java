@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 4: wipe by SMS, and an interrupted wipe resumed by AntitheftService. */
+/** Wipe by SMS, and an interrupted wipe resumed by AntitheftService. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftWipeTest extends AntitheftTestBase {
 

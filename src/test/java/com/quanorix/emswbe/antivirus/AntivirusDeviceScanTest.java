@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Job 2: the device scan, with the saved scanner settings, finds the infected file, ending in the threat screen, or
+ * The device scan, with the saved scanner settings, finds the infected file, ending in the threat screen, or
  * with "30000" off in the log.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the antivirus menu rows open folder scan, scan logs, quarantine, settings and help. */
+/** The antivirus menu rows open folder scan, scan logs, quarantine, settings and help. */
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusMenuTest extends AvTestBase {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 7: the three settings tabs save and reload their settings; Cancel drops changes. */
+/** The three settings tabs save and reload their settings; Cancel drops changes. */
 @RunWith(RobolectricTestRunner.class)
 public class AvSettingsTest extends AvTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 8: a file written into a Download folder is scanned once it settles; reported or acted on per the settings. */
+/** A file written into a Download folder is scanned once it settles; reported or acted on per the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OnAccessWatcherTest extends AvTestBase {
 

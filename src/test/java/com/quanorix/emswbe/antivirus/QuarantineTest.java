@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 6: the quarantine lists quarantined files; restore, delete and delete all do what they say. */
+/** The quarantine lists quarantined files; restore, delete and delete all do what they say. */
 @RunWith(RobolectricTestRunner.class)
 public class QuarantineTest extends AvTestBase {
 

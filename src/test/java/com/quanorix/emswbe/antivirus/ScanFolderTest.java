@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 3: the folder scan browses (into a folder, up, home) and scans the ticked folder. */
+/** The folder scan browses (into a folder, up, home) and scans the ticked folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanFolderTest extends AvTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the scan logs screen lists scans and real-time threats; the detail screen shows one scan. */
+/** The scan logs screen lists scans and real-time threats; the detail screen shows one scan. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLogsTest extends AvTestBase {
 

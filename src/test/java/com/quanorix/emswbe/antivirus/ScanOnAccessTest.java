@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 9: without a licence the receiver does nothing; behind its check, a mounted card is scanned and its threat
+ * Without a licence the receiver does nothing; behind its check, a mounted card is scanned and its threat
  * quarantined per the settings, and an installed package is scanned and offered for removal.
  */
 @RunWith(RobolectricTestRunner.class)

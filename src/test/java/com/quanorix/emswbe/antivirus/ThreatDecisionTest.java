@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 4: the threat screen deletes or quarantines a file as chosen, removes an app, and logs each choice. */
+/** The threat screen deletes or quarantines a file as chosen, removes an app, and logs each choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreatDecisionTest extends AvTestBase {
 

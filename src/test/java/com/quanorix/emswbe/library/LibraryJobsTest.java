@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.servers.StubServers;
 import stubs.servers.VersionServer;
 
-/** Jobs 10 and 13: the new-version check and the dial guard. */
+/** The new-version check and the dial guard. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import stubs.servers.StubServers;
 import stubs.servers.SupportServer;
 
-/** Job 9: the support request form, its sending with attachments, and the password reset request. */
+/** The support request form, its sending with attachments, and the password reset request. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedbackTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 1 and 2: the start with its main menu, and the EULA on the first start. */
+/** The start with its main menu, and the EULA on the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

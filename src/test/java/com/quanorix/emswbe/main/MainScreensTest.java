@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadow.api.Shadow;
 
-/** Jobs 3 to 7 and 11: issues, help and language, uninstall, logging and notification settings, about, links. */
+/** Issues, help and language, uninstall, logging and notification settings, about, links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TopLevelAssetList.class)
 public class MainScreensTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the password, its reminder phrase and protected modules, then the guard dialog. */
+/** The password, its reminder phrase and protected modules, then the guard dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTabActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: audit now runs the nine checks, shows each outcome, drills into details and stores the audit. */
+/** Audit now runs the nine checks, shows each outcome, drills into details and stores the audit. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityAuditDoAuditTest extends SecurityAuditTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a stored audit is listed and opening it shows its results again. */
+/** A stored audit is listed and opening it shows its results again. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityAuditLogsTest extends SecurityAuditTestBase {
 

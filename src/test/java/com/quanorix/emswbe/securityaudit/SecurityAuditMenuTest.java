@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the security-audit menu rows open audit now, settings, logs, task manager and help. */
+/** The security-audit menu rows open audit now, settings, logs, task manager and help. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityAuditMenuTest {
 

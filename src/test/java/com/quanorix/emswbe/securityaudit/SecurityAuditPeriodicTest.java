@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 /**
- * Job 6: the periodic audit. Without a licence EmsPeriodicService leaves it alone; the audit it runs
+ * The periodic audit. Without a licence EmsPeriodicService leaves it alone; the audit it runs
  * when licensed and due takes the battery and USB states from the receivers registered at start,
  * fixes Bluetooth with auto-fix on, and is stored in the audit log.
  */

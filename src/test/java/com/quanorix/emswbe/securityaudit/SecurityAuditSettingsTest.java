@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the audit settings are saved by Done and dropped by Cancel. */
+/** The audit settings are saved by Done and dropped by Cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityAuditSettingsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.Collections;
 
-/** Job 5: the task manager lists running processes and tasks and ends the chosen one. */
+/** The task manager lists running processes and tasks and ends the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityAuditTaskManagerTest extends SecurityAuditTestBase {
 

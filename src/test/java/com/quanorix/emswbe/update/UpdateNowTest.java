@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import stubs.servers.StubServers;
 
 /**
- * Job 10: Update now is refused without a licence; the updater behind it fetches update.ver, downloads, checks,
+ * Update now is refused without a licence; the updater behind it fetches update.ver, downloads, checks,
  * swaps in and reloads the newer database (shown in About); a refused download and an up-to-date database give
  * their messages; a swap that fails keeps the old database.
  */

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 11: the update settings store the chosen period, which the periodic updater then uses; Cancel drops it. */
+/** The update settings store the chosen period, which the periodic updater then uses; Cancel drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSettingsTest extends AvTestBase {
 

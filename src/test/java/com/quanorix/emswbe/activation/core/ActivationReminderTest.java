@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: remind later stores the chosen period and closes the activation screen. */
+/** Remind later stores the chosen period and closes the activation screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationReminderTest extends ActivationTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: without a licence the state the app reads is NotActivated and the licensed items stay disabled. */
+/** Without a licence the state the app reads is NotActivated and the licensed items stay disabled. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationStateTest extends ActivationTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.servers.LicenceServer;
 import stubs.servers.StoreBillingService;
 
-/** Job 6: the market screens, tried from their own screens, with the stand-in store's billing service. */
+/** The market screens, tried from their own screens, with the stand-in store's billing service. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationMarketTest extends ActivationTestBase {
 

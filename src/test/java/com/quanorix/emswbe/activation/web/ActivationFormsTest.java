@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.servers.LicenceServer;
 
-/** Job 3: trial, registration key, renewal and Buy now screens. */
+/** Trial, registration key, renewal and Buy now screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationFormsTest extends ActivationTestBase {
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import stubs.servers.LicenceServer;
 
-/** Job 2: activation with username and password. */
+/** Activation with username and password. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationLoginTest extends ActivationTestBase {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the main menu's Activation item opens the activation screen with the licence state and its options. */
+/** The main menu's Activation item opens the activation screen with the licence state and its options. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationMenuTest extends ActivationTestBase {
 

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import stubs.servers.LicenceServer;
 
-/** Job 5: the licence resync command sends the resync and handles the refusal. */
+/** The licence resync command sends the resync and handles the refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationResyncTest extends ActivationTestBase {
 

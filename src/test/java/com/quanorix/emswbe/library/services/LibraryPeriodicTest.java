@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the alarm set at the start reaches MainIntentReceiver, which runs EmsPeriodicService. */
+/** The alarm set at the start reaches MainIntentReceiver, which runs EmsPeriodicService. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPeriodicTest {
 

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: each task the server hands out is delivered through the engine's upcalls and carried out by the app. */
+/** Each task the server hands out is delivered through the engine's upcalls and carried out by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class RaTasksTest extends RaTestBase {
 

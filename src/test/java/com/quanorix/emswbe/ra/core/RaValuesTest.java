@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Job 5: the server reads the app's settings and lists and sets values in them; the periodic service reconnects when due. */
+/** The server reads the app's settings and lists and sets values in them; the periodic service reconnects when due. */
 @RunWith(RobolectricTestRunner.class)
 public class RaValuesTest extends RaTestBase {
 

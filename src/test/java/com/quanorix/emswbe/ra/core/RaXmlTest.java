@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Job 6: settings.xml on the card is imported once at start; the support request attaches the exported settings. */
+/** Settings.xml on the card is imported once at start; the support request attaches the exported settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RaXmlTest extends RaTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Job 3: Connect now reaches the stand-in server and reports success, the error code when it is down; Cancel stops. */
+/** Connect now reaches the stand-in server and reports success, the error code when it is down; Cancel stops. */
 @RunWith(RobolectricTestRunner.class)
 public class RaConnectTest extends RaTestBase {
 

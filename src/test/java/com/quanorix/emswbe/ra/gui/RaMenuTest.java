@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the remote-admin menu opens settings and help; Connect is offered only when remote admin is on. */
+/** The remote-admin menu opens settings and help; Connect is offered only when remote admin is on. */
 @RunWith(RobolectricTestRunner.class)
 public class RaMenuTest {
 

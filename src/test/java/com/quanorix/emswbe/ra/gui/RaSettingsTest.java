@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: remote-admin settings are saved (password encoded), Cancel drops changes, an empty host is stored as typed, a blank port as 0. */
+/** Remote-admin settings are saved (password encoded), Cancel drops changes, an empty host is stored as typed, a blank port as 0. */
 @RunWith(RobolectricTestRunner.class)
 public class RaSettingsTest {
 
