@@ -65,15 +65,16 @@ public class OnAccessWatcher {
         }
     }
 
+    private static String withSeparator(String path) {
+        return path.endsWith(FileConstants.separator) ? path : path + FileConstants.separator;
+    }
+
     /**
      * Adds observers for the lower-case, upper-case and capitalised spellings, because directory
      * names are case sensitive. For "Download" these are download, DOWNLOAD and Download.
      */
     private void addWatchersFor(String aPath) {
-        String path = aPath;
-        if (!path.endsWith(FileConstants.separator)) {
-            path += FileConstants.separator;
-        }
+        String path = withSeparator(aPath);
         watchers.add(new DirectoryObserver(this, path + downloadDirName.toLowerCase()));
         watchers.add(new DirectoryObserver(this, path + downloadDirName.toUpperCase()));
         char firstToUpper = downloadDirName.charAt(0);
@@ -230,9 +231,7 @@ public class OnAccessWatcher {
      * Starts only the observers whose stored path begins with path.
      */
     public void watchPath(String path) {
-        if (!path.endsWith(FileConstants.separator)) {
-            path += FileConstants.separator;
-        }
+        path = withSeparator(path);
         paused = false;
         addWatchersFor(path);
         for (Object o : watchers) {
@@ -248,9 +247,7 @@ public class OnAccessWatcher {
      * running scan pass stop early.
      */
     public void unwatchPath(String path) {
-        if (!path.endsWith(FileConstants.separator)) {
-            path += FileConstants.separator;
-        }
+        path = withSeparator(path);
         for (Object o : watchers) {
             DirectoryObserver s = (DirectoryObserver)o;
             if (s.getPath().startsWith(path)) {
