@@ -41,7 +41,7 @@ public final class StubServers {
 		http.createContext("/mobile/ad/", new UpdateServer());
 		https.createContext("/rscap", new LicenceServer());
 		https.createContext("/supportrequest/", new SupportServer());
-		http.createContext("/versioncheckxml", new VersionServer());
+		https.createContext("/versioncheckxml", new VersionServer());
 		http.start();
 		https.start();
 	}

@@ -1,5 +1,5 @@
 /*
- * Stand-in: the vendor's version service (go.vendor.example/versioncheckxml, plain HTTP) can't be had. A GET of
+ * Stand-in: the vendor's version service (go.vendor.example/versioncheckxml, over HTTPS) can't be had. A GET of
  * /versioncheckxml answers 302 with the address of the service (/versioncheckxml/service on the same server), as the
  * app expects. A POST there must carry a VERSIONREQUEST; the answer is a VERSIONREPLY with the version and download
  * link given to offer(), or an empty reply when none is given.
@@ -35,7 +35,7 @@ public final class VersionServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		if ("GET".equals(exchange.getRequestMethod()) && !path.endsWith("/service")) {
 			String host = exchange.getRequestHeaders().getFirst("Host");
-			exchange.getResponseHeaders().set("Location", "http://" + host + "/versioncheckxml/service");
+			exchange.getResponseHeaders().set("Location", "https://" + host + "/versioncheckxml/service");
 			exchange.sendResponseHeaders(302, -1);
 			exchange.close();
 			return;

@@ -255,7 +255,7 @@ public class VersionChecker  {
 			DataOutputStream dataOutputStream = null;
 			DataInputStream dataInputStream = null;
 			try {
-				url = new URL("http://go.vendor.example/versioncheckxml");
+				url = new URL("https://go.vendor.example/versioncheckxml");
 				// the first request only resolves the address of the version service
 				HttpURLConnection redirectConnection = (HttpURLConnection) url.openConnection();
 				redirectConnection.setInstanceFollowRedirects(false);
@@ -263,7 +263,8 @@ public class VersionChecker  {
 				location = redirectConnection.getHeaderField("Location");
 				redirectConnection.disconnect();
 
-				if (Tools.isBlank(location)) 
+				// the request and the download link it answers with go over HTTPS only
+				if (Tools.isBlank(location) || !location.startsWith("https://"))
 					return returnValue;
 
 				connection = new URL(location).openConnection();
