@@ -25,14 +25,16 @@ class PendingScanThread extends Thread {
         owner.scanning = true;
         try {
             do {
-                boolean paths_empty;
-                synchronized (owner.pendingLock) {
-                    paths_empty = owner.pendingPaths.isEmpty();
-                }
+                // The check and the wait hold this thread's monitor, which wakeScanThread needs to
+                // notify, so a path queued after the check still wakes the thread.
+                synchronized (this) {
+                    boolean paths_empty;
+                    synchronized (owner.pendingLock) {
+                        paths_empty = owner.pendingPaths.isEmpty();
+                    }
 
-                // Blocks on this thread's monitor until wakeScanThread calls notify.
-                if (true == paths_empty) {
-                    synchronized (this) {
+                    // Blocks on this thread's monitor until wakeScanThread calls notify.
+                    if (true == paths_empty) {
                         wait();
                     }
                 }

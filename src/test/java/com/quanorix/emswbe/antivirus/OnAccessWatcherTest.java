@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 
 /** A file written into a Download folder is scanned once it settles; reported or acted on per the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +57,34 @@ public class OnAccessWatcherTest extends AvTestBase {
 		observer.onEvent(FileObserver.CLOSE_WRITE, second.getName());
 		assertNotNull(started(OnAccessDlgActivity.class));
 		assertEquals(second.getPath(), ScanStateHolder.pollPendingThreat().title);
+	}
+
+	@Test
+	public void fileQueuedWhileTheScannerTurnsToWaitIsScanned() throws Exception {
+		settings.setBoolean("40000", true);
+		settings.setBoolean("40001", false);
+		settings.setInt("40003", 1);
+		File download = new File(tmp.getRoot(), "Download");
+		download.mkdirs();
+		OnAccessWatcher watcher = new OnAccessWatcher(app);
+		DirectoryObserver observer = new DirectoryObserver(watcher, download.getPath());
+		Thread scanner = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof PendingScanThread && ((PendingScanThread) t).owner == watcher).findFirst().get();
+		assertTrue(idleUntil(() -> scanner.getState() == Thread.State.WAITING));
+
+		File first = infected(download, "first.bin");
+		observer.onEvent(FileObserver.CLOSE_WRITE, first.getName());
+		assertTrue(idleUntil(() -> scanner.getState() == Thread.State.TIMED_WAITING));
+		File second = infected(download, "second.bin");
+		synchronized (scanner) {
+			// the scanner has deleted the first file and waits for this monitor to go back to sleep
+			assertTrue(idleUntil(() -> {
+				ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(scanner.getId());
+				return !first.exists() && info.getThreadState() == Thread.State.BLOCKED
+						&& info.getLockInfo().getIdentityHashCode() == System.identityHashCode(scanner);
+			}));
+			observer.onEvent(FileObserver.CLOSE_WRITE, second.getName());
+		}
+		assertTrue(idleUntil(() -> !second.exists()));
 	}
 }
