@@ -11,11 +11,14 @@ import android.widget.ListView;
 import com.quanorix.emswbe.R;
 import com.quanorix.emswbe.securityaudit.audit.AuditDetail;
 import com.quanorix.emswbe.securityaudit.audit.AuditStatus;
+import com.quanorix.emswbe.securityaudit.audit.Auditor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** Audit now runs the nine checks, shows each outcome, drills into details and stores the audit. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +50,17 @@ public class SecurityAuditDoAuditTest extends SecurityAuditTestBase {
 		assertTrue(a.isFinishing());
 
 		assertEquals(before + 1, lastAuditId());
+	}
+
+	@Test
+	public void backgroundAuditEndsItsThread() throws Exception {
+		Auditor auditor = new Auditor(app);
+		auditor.init(app.getSettings(), app);
+		auditor.startAuditAsync(false);
+		assertTrue(idleUntil(() -> !auditor.isRunning()));
+		assertEquals(9, auditor.getResults().length);
+		// the worker's looper is quit once the items are done, so no thread is left in AuditRunnable
+		assertTrue(idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().endsWith(".AuditRunnable"))));
 	}
 }

@@ -26,8 +26,8 @@ class AuditRunnable implements Runnable {
   }
   @Override
   public void run() {
-    // Gives this thread a Looper so Handler objects can be created on it. Looper.loop() at the end
-    // blocks until the looper is quit.
+    // Gives this thread a Looper so Handler objects can be created on it. The looper is quit once
+    // the items are done, so Looper.loop() at the end delivers what they posted and returns.
     Looper.prepare();
     Lock lock = new ReentrantLock();
     lock.lock();
@@ -75,6 +75,7 @@ class AuditRunnable implements Runnable {
     finally {
       auditor.running = false;
       lock.unlock();
+      Looper.myLooper().quitSafely();
     }
     Looper.loop();
   } // run
