@@ -208,7 +208,8 @@ public class DiskSpaceAudit extends AuditItem {
 
   /**
    * Rows appear in the order external storage, data, RAM, then threshold. describeSpace divides by
-   * each total, so a zero data or RAM total throws here.
+   * each total, so a zero data total throws here. RAM that was never read has a zero total and
+   * gets no row.
    */
   private AuditResult buildItems() {
     List<AuditDetail> auditInfo = new ArrayList<AuditDetail>();
@@ -230,10 +231,12 @@ public class DiskSpaceAudit extends AuditItem {
     AuditStatus state = percentStatus(romPercent);
     auditInfo.add(new AuditDetail(context.getResources().getString(R.string.SecurityAudit_AuditItem_DiskSpace_ROM),
         msg, getStatusColor(state), false));
-    msg = describeSpace(ramTotal, ramFree);
-    state = percentStatus(ramPercent);
-    auditInfo.add(new AuditDetail(context.getResources().getString(R.string.SecurityAudit_AuditItem_DiskSpace_RAM), msg,
-        getStatusColor(state), false));
+    if (ramTotal != 0) {
+      msg = describeSpace(ramTotal, ramFree);
+      state = percentStatus(ramPercent);
+      auditInfo.add(new AuditDetail(context.getResources().getString(R.string.SecurityAudit_AuditItem_DiskSpace_RAM), msg,
+          getStatusColor(state), false));
+    }
     state = AuditStatus.OK;
     msg = String.valueOf(threshold) + " %";
     auditInfo.add(new AuditDetail(context.getResources().getString(R.string.SecurityAudit_AuditItem_Treshold), msg,
@@ -360,13 +363,13 @@ public class DiskSpaceAudit extends AuditItem {
 
   /**
    * meminfo values are taken as kilobytes, hence the * 1024 to get bytes. If the command fails,
-   * the method returns -1 and leaves ramFree and ramTotal unchanged. A zero MemTotal throws
-   * ArithmeticException.
+   * it gives no output, and the method returns -1 and leaves ramFree and ramTotal unchanged. A
+   * zero MemTotal throws ArithmeticException.
    */
   public float readRamPercent() {
     String meminfo = Tools.executeCommand("cat /proc/meminfo");
     float retVal = -1;
-    if (meminfo != null) {
+    if (!Tools.isBlank(meminfo)) {
       long totalMem = Tools.parseMemFileValue(meminfo, "MemTotal:");
       long availMem = Tools.getAvailableMemory();
       ramTotal = totalMem * 1024;
