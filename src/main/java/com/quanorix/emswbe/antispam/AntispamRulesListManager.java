@@ -583,9 +583,14 @@ public class AntispamRulesListManager extends ContactCache implements
 		boolean success = false;
 		try
 		{
-			// An empty list writes nothing but still succeeds. The reader then finds the flag byte
-			// where the type byte would be.
-			if(listContainer.size() != 0)
+			// An empty list is written as a list of no values, so the file never starts with a flag
+			// byte that readFromFile's parse would take for a record type.
+			if(listContainer.size() == 0)
+			{
+				this.output.write(112);
+				this.output.write((byte) 0);
+			}
+			else
 			{
 				// Only the first entry's key decides the form. -120 writes that one string; any
 				// other key writes every key as a two-byte value.

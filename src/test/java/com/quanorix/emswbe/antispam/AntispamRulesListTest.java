@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorix.emswbe.R;
+import com.quanorix.emswbe.library.Contact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The rules list shows the verdicts; select, delete selected, save and reload, clear all. */
@@ -64,5 +67,18 @@ public class AntispamRulesListTest extends AntispamTestBase {
 		assertEquals(0, list.getCount());
 		assertEquals(0, m.getSelectedItems().size());
 		assertTrue(AntispamRulesListActivity.ChangesWereMade);
+	}
+
+	@Test
+	public void ruleWithNoNumberTickedKeepsTheRulesAfterIt() {
+		contact("Ann", "5550201");
+		Contact ann = Contact.createFrom(app, Uri.parse("content://com.android.contacts/contacts/lookup/ann/1"));
+		AntispamRulesListManager m = AntispamRulesListManager.getInstance(app);
+		// Ann blocks everything, and no number of hers is ticked
+		m.save(Arrays.asList(new AntispamRule(ann, new ArrayList(), new AntispamRulesListData()),
+				rule("Alice", "5550102", true, true, true, true)));
+		m.clearSelection();
+		assertTrue(m.loadSelection(true));
+		assertEquals(2, m.getSelectedItems().size());
 	}
 }
